@@ -1,0 +1,137 @@
+package cc.ixnelio.framework.db.dao;
+
+import cc.ixnelio.framework.db.core.BaseEntity;
+
+import java.util.List;
+
+/**
+ * 按租户进行操作的通用数据访问接口
+ *
+ */
+public interface SuperDaoMultitenant {
+
+    /**
+     * 新增实体
+     *
+     * @param tenantId 租户id
+     * @param entity   要插入的实体
+     */
+    public <T extends BaseEntity> T save(Long tenantId, T entity);
+
+    /**
+     * 批量新增实体
+     *
+     * @param tenantId   租户id
+     * @param entityList 要批量插入的实体list
+     */
+    public <T extends BaseEntity> List<T> save(Long tenantId, List<T> entityList);
+
+    // **************************************************删除**************************************************//
+
+    /**
+     * 根据ID及实体类进行删除
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param id          long型id
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> void delete(Long tenantId, Long id, Class<T> entityClass);
+
+    /**
+     * 通过id列表删除实体
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param idList      要删除的ids
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> void delete(Long tenantId, List<Long> idList, Class<T> entityClass);
+
+    /**
+     * 删除实体
+     *
+     * @param <T>      继承自BaseEntity
+     * @param tenantId 租户id
+     * @param entity   要删除的Entity
+     */
+    public <T extends BaseEntity> void delete(Long tenantId, T entity);
+
+    /**
+     * 批量删除实体
+     *
+     * @param <T>        继承自BaseEntity
+     * @param tenantId   租户id
+     * @param entityList 要删除的实体list
+     */
+    public <T extends BaseEntity> void delete(Long tenantId, List<T> entityList);
+    // **************************************************更新**************************************************//
+
+    /**
+     * 更新实体
+     *
+     * @param tenantId 租户id
+     * @param entity   要更新的实体
+     */
+    public <T extends BaseEntity> T update(Long tenantId, T entity);
+
+    /**
+     * 批量更新实体
+     *
+     * @param tenantId   租户id
+     * @param entityList 要批量更新的实体list
+     */
+    public <T extends BaseEntity> List<T> update(Long tenantId, List<T> entityList);
+
+    // **************************************************通过id获取**************************************************//
+
+    /**
+     * 得到单个实体类
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param id          long型id
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> T get(Long tenantId, Long id, Class<T> entityClass);
+
+    /**
+     * 得到实体list
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param idList      long型id列表
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> List<T> get(Long tenantId, List<Long> idList, Class<T> entityClass);
+
+    /**
+     * 得到全部实体list，比如本表的全部内容
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> List<T> getAll(Long tenantId, Class<T> entityClass);
+
+    // **************************************************获取数量相关**************************************************//
+
+    /**
+     * 得到全部实体数量，比如本表的全部数量
+     *
+     * @param <T>         继承自BaseEntity
+     * @param tenantId    租户id
+     * @param entityClass BaseEntity的子类
+     */
+    public <T extends BaseEntity> Long getCount(Long tenantId, Class<T> entityClass);
+
+    /**
+     * 根据条件得到数量
+     *
+     * @param <T>          继承自BaseEntity
+     * @param tenantId     租户id
+     * @param conditionSql 条件SQL
+     * @param entityClass  BaseEntity的子类
+     */
+    public <T extends BaseEntity> Long getCount(Long tenantId, String conditionSql, Class<T> entityClass);
+}

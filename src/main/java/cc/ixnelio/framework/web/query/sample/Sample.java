@@ -1,0 +1,64 @@
+package cc.ixnelio.framework.web.query.sample;
+
+import cc.ixnelio.framework.web.query.CommRequestParams;
+import cc.ixnelio.framework.web.query.PageResult;
+import cc.ixnelio.framework.web.query.SqlAndParams;
+import cc.ixnelio.framework.web.util.SessionUtil;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+public class Sample {
+
+	/**
+	 * 正常情况Controller方法，示范按当前租户查询数据表
+	 * */
+	@RequestMapping("/some/url")
+	@ResponseBody
+	public String demoControllerMethod(HttpServletRequest request, HttpServletResponse response, CommRequestParams commParams,
+			CustomerViewBean queryCondition) {
+		Long tenantId = SessionUtil.getTenantId(request); // 当前租户的id，从session中获取
+
+		queryCondition.setCustomerName("Tom"); // 查询名字是Tom的人
+		queryCondition.setBirthday("1990-01-01"); // 查询出生日期大于等于1990-01-01
+
+		PageResult<CustomerViewBean> result = demoServiceMethod(tenantId, commParams, queryCondition);
+		return JSON.toJSONString(result);
+	}
+
+	private static CustomerSqlBuilder sqlBuilder = new CustomerSqlBuilder(); // sql构建器
+
+	private JdbcTemplate jdbcTemplate;
+
+	/**
+	 * 正常情况Controller调用的Service方法
+	 * */
+	public PageResult<CustomerViewBean> demoServiceMethod(Long tenantId, CommRequestParams commParams, CustomerViewBean queryCondition) {
+
+		PageResult<CustomerViewBean> pageResult = null;
+		List<CustomerViewBean> list = null;
+		Long count = 0l;
+		try {
+			// 构建查询sql和参数
+			SqlAndParams sqlAndArgs = sqlBuilder.buildSql(tenantId, commParams, queryCondition);
+			list = jdbcTemplate.queryForList(sqlAndArgs.getSql().toString(), sqlAndArgs.getArgs().toArray(), CustomerViewBean.class);
+
+			// 构建查询数量的sql和参数
+			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commParams, queryCondition);
+			count = jdbcTemplate.queryForObject(sqlAndArgs2.getSql().toString(), sqlAndArgs2.getArgs().toArray(), Long.class);
+
+			pageResult = new PageResult<CustomerViewBean>(list, count);
+		} catch (Exception e) {
+
+		}
+		return pageResult;
+	}
+}
