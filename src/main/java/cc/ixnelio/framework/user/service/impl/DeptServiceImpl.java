@@ -109,7 +109,7 @@ public class DeptServiceImpl implements DeptService {
 			StringBuilder stringBuilder = new StringBuilder("SELECT * FROM ");
 			stringBuilder.append(DbUtil.getDbname(tenantId)).append(".");
 			stringBuilder.append(DbUtil.getTableName(Dept.class)).append(" t WHERE t.uuid = ?");
-			dept = jdbcTemplate.queryForObject(stringBuilder.toString(), new BeanPropertyRowMapper(Dept.class), new Object[] {deptUuid});
+			dept = jdbcTemplate.queryForObject(stringBuilder.toString(), new BeanPropertyRowMapper<Dept>(Dept.class), new Object[] {deptUuid});
 		}catch(Exception e) {
 			// 查询不到时返回空的部门对象
 		}
