@@ -213,7 +213,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			}
 			if (StringUtils.isNotBlank(columnName)) {
 				columnName.deleteCharAt(columnName.lastIndexOf(","));
-				String sql = new StringBuilder("UPDATE `").append(DbUtil.getDbname()).append("`.`").append(quoteIdentifier(viewExtColumn.getTableName())).append("` SET ")
+				String sql = new StringBuilder("UPDATE `").append(DbUtil.getDbname(tenantId)).append("`.`").append(quoteIdentifier(viewExtColumn.getTableName())).append("` SET ")
 						.append("`").append(quoteIdentifier(viewExtColumn.getColumnName())).append("` = ").append("NULL ").append(" WHERE ").append("`")
 						.append(quoteIdentifier(viewExtColumn.getColumnName())).append("`").append(" IN (").append(columnName).append(");").toString();
 				jdbcTemplate.update(sql, removedValues.toArray());
