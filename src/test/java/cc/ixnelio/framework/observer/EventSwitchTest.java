@@ -165,4 +165,21 @@ class EventSwitchTest {
 				"MyEventHandler2 正在处理 MyEvent: myName=Tester"),
 				List.of(out.toString(StandardCharsets.UTF_8).split("\\R")));
 	}
+
+	@Test
+	void webAppStartRegistersBothSampleHandlers() {
+		new EventSwitchInit().contextInitialized(null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream originalOut = System.out;
+		try {
+			System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+			eventSwitch.send(event("web"));
+		} finally {
+			System.setOut(originalOut);
+		}
+		assertEquals(List.of(
+				"MyEventHandler 正在处理 MyEvent: myName=web",
+				"MyEventHandler2 正在处理 MyEvent: myName=web"),
+				List.of(out.toString(StandardCharsets.UTF_8).split("\\R")));
+	}
 }
