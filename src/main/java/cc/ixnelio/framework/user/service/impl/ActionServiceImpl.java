@@ -74,7 +74,7 @@ public class ActionServiceImpl implements ActionService {
                 .append(DbUtil.getDbname(tenantId))
                 .append(".")
                 .append(DbUtil.getTableName(RoleAction.class))
-                .append(" l ON ua.uuid = l.actionUuid WHERE l.roleUuid = ? ").toString(), new BeanPropertyRowMapper(Action.class),
+                .append(" l ON ua.actionKey = l.actionKey WHERE l.roleUuid = ? ").toString(), new BeanPropertyRowMapper(Action.class),
                 new Object[] { roleUuid });
 		
 		// Returns null instead of an empty list when the role has no actions, so callers must

@@ -176,7 +176,7 @@ public  class UserServiceImpl implements UserService {
                     .append(DbUtil.getDbname(tenantId))
                     .append(".")
                     .append(DbUtil.getTableName(UserDept.class))
-                    .append(" WHERE userUuid = ? AND dept_uuid = ? ")
+                    .append(" WHERE userUuid = ? AND deptUuid = ? ")
                     .toString();
                 final String userid = userUuid;
                 final List<String> deptList = deptUuidList;
