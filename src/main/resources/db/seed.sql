@@ -1,5 +1,5 @@
 -- The default tenant's first data: admin (password "admin", stored as MD5) with the admin role,
--- one department, and the menus of the four admin pages with one action each.
+-- one department, the menus of the four admin pages with one action each, and enableTab off.
 INSERT INTO user_dept (uuid, deptName, deptType, parent, tstamp, userfield, canDelete)
     VALUES ('headquarters', '总部', '', '', NOW(), '', TRUE);
 INSERT INTO user_user (uuid, loginName, passwordChecksum, nickName, deptUuid, config, tstamp, deleteFlag, isEnable, userfield, adminflag, canDelete)
@@ -14,3 +14,4 @@ INSERT INTO user_action (actionKey, actionName, menuKey) VALUES
     ('dept_manage', '管理部门', 'dept'), ('usergroup_manage', '管理用户组', 'usergroup');
 INSERT INTO user_role_menu_link (menuKey, roleUuid) SELECT menuKey, 'admin' FROM user_menu;
 INSERT INTO user_role_action_link (actionKey, roleUuid) SELECT actionKey, 'admin' FROM user_action;
+INSERT INTO sys_config (configKey, configValue) VALUES ('enableTab', 'false');

@@ -44,7 +44,7 @@ public class ActionServiceImpl implements ActionService {
 			// Runs one query per role. An action bound to several roles is added once per role, so
 			// the result can hold duplicates.
 			for (UserRole userRole : userRoleList) {
-				StringBuilder stringBuilder = new StringBuilder("SELECT * FROM ");
+				StringBuilder stringBuilder = new StringBuilder("SELECT a.* FROM ");
 				stringBuilder.append(DbUtil.getDbname(tenantId)).append(".");
 				stringBuilder.append(DbUtil.getTableName(Action.class));
 				stringBuilder.append(" a LEFT JOIN ").append(DbUtil.getDbname(tenantId)).append(".");
@@ -66,7 +66,7 @@ public class ActionServiceImpl implements ActionService {
 
 	@Override
 	public List<Action> getActionListByRoleUuid(Long tenantId,  String roleUuid) {	
-		List<Action>  actions = jdbcTemplate.query(new StringBuilder("SELECT * FROM ")
+		List<Action>  actions = jdbcTemplate.query(new StringBuilder("SELECT ua.* FROM ")
                 .append(DbUtil.getDbname(tenantId))
                 .append(".")
                 .append(DbUtil.getTableName(Action.class))
