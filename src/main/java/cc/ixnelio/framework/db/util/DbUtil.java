@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -81,9 +82,10 @@ public class DbUtil {
     }
 
     public static <T extends BaseEntity> List<T> mapToBeanWithExtColumns(Class<T> entityClass, List<Map<String, Object>> rows) {
+        Map<String, Field> fields = getFieldsByName(entityClass);
         List<T> result = new ArrayList<T>();
         for (Map<String, Object> row : rows) {
-            result.add(mapToBeanWithExtColumns(entityClass, row));
+            result.add(mapToBean(entityClass, fields, row));
         }
         return result;
     }
@@ -92,20 +94,31 @@ public class DbUtil {
      * 与字段同名的列写入字段（按字段类型转换），其余列放入extColumns
      */
     public static <T extends BaseEntity> T mapToBeanWithExtColumns(Class<T> entityClass, Map<String, Object> row) {
+        return mapToBean(entityClass, getFieldsByName(entityClass), row);
+    }
+
+    /**
+     * 可由列写入的字段，按字段名（extColumns除外）
+     */
+    private static Map<String, Field> getFieldsByName(Class<?> entityClass) {
+        Map<String, Field> fields = new HashMap<String, Field>();
+        for (Field field : getFields(entityClass)) {
+            if (!field.getName().equals("extColumns")) {
+                field.setAccessible(true);
+                fields.put(field.getName(), field);
+            }
+        }
+        return fields;
+    }
+
+    private static <T extends BaseEntity> T mapToBean(Class<T> entityClass, Map<String, Field> fields, Map<String, Object> row) {
         try {
             T bean = entityClass.getDeclaredConstructor().newInstance();
-            Set<Field> fields = getFields(entityClass);
             for (Map.Entry<String, Object> column : row.entrySet()) {
-                Field field = null;
-                for (Field f : fields) {
-                    if (f.getName().equals(column.getKey()) && !f.getName().equals("extColumns")) {
-                        field = f;
-                    }
-                }
+                Field field = fields.get(column.getKey());
                 if (field == null) {
                     bean.getExtColumns().put(column.getKey(), column.getValue());
                 } else {
-                    field.setAccessible(true);
                     field.set(bean, convert(column.getValue(), field.getType()));
                 }
             }
