@@ -198,6 +198,19 @@ class DataAccessTest {
     }
 
     @Test
+    void retypingAColumnChangesItInTheDatabaseAndTheStoredType() throws Exception {
+        String typeOf = "SELECT COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = 'user_user' AND COLUMN_NAME = ?";
+        String[][] retypes = { { "amount", "bigint", "varchar", "varchar(20)" }, { "birthday", "date", "datetime", "datetime" } };
+        for (String[] retype : retypes) {
+            ViewExtColumn view = column(retype[0], retype[2], "");
+            view.setId(extColumnServiceMultitenant.save(T2, column(retype[0], retype[1], "")).getId().toString());
+            ExtColumn updated = extColumnServiceMultitenant.update(T2, view);
+            assertEquals(retype[3], jdbcTemplate.queryForObject(typeOf, String.class, DbUtil.getDbname(T2), retype[0]));
+            assertEquals(retype[2], superDaoMultitenant.get(T2, updated.getId(), ExtColumn.class).getColumnType());
+        }
+    }
+
+    @Test
     void enumValuesTakenOutOfTheListBecomeNullInThatTenantOnly() throws Exception {
         ExtColumn in2 = null;
         for (Long tenantId : Arrays.asList(T2, T3)) {

@@ -272,6 +272,7 @@ class AdminPagesTest {
         JSONObject row = data.getJSONArray("data").getJSONObject(0);
         assertEquals(child.getDeptName(), row.getString("deptName"));
         assertEquals(parent.getDeptName(), row.getString("parentName"));
+        assertEquals("字段", row.getString("deptField"));
         assertEquals("", json("/dept/getData", "id", parent.getId()).getJSONArray("data").getJSONObject(0).getString("parentName"));
     }
 

@@ -76,4 +76,9 @@ public class ViewDept {
 		this.deptField = deptField;
 	}
 
+	// 数据库列 userfield 即备用字段
+	public void setUserfield(String userfield) {
+		this.deptField = userfield;
+	}
+
 }

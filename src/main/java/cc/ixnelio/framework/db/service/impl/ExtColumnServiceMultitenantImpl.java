@@ -235,6 +235,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		extColumn = this.superDaoMultitenant.get(tenantId, Long.parseLong(id), ExtColumn.class);
 
 		// 取得之前的数据类型
+		String oldColumnType = extColumn.getColumnType();
 		String oldColumnTypeMetaData = extColumn.getColumnTypeMetaData();
 
 		// 与原来不一样才执行修改操作
@@ -245,6 +246,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		extColumn.setColumnOrder(Integer.parseInt(newColumnOrder));
 		extColumn.setColumnDislpayName(newColumnDislpayName);
 		extColumn.setColumnName(newColumnName);
+		extColumn.setColumnType(newColumnType);
 		extColumn.setNotNull(newNotNull);
 		extColumn.setDisplay(display);
 
@@ -272,7 +274,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		extColumn.setColumnTypeMetaData(columnTypeMetaDataJson.toJSONString());
 
 		// 变更字段名或数据类型
-		if (!oldColumnName.equals(extColumn.getColumnName()) || !oldColumnTypeMetaData.equals(extColumn.getColumnTypeMetaData())) {
+		if (!oldColumnName.equals(extColumn.getColumnName()) || !oldColumnType.equals(newColumnType) || !oldColumnTypeMetaData.equals(extColumn.getColumnTypeMetaData())) {
 			this.ddlChangeColumn(tenantId, oldColumnName, extColumn);
 		}
 
