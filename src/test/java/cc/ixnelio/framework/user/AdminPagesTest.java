@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cc.ixnelio.framework.db.dao.SuperDaoMultitenant;
 import cc.ixnelio.framework.db.util.DbUtil;
+import cc.ixnelio.framework.db.util.TenantDatabase;
 import cc.ixnelio.framework.exception.ErrCode;
 import cc.ixnelio.framework.user.entity.Dept;
 import cc.ixnelio.framework.user.entity.Group;
@@ -63,6 +64,8 @@ class AdminPagesTest {
     SuperDaoMultitenant dao;
     @Autowired
     UserService userService;
+    @Autowired
+    TenantDatabase tenantDatabase;
 
     MockMvc mvc;
     MockHttpSession session = new MockHttpSession();
@@ -319,6 +322,7 @@ class AdminPagesTest {
         assertFalse(valid("/dept/isDeptNameExist", "deptName", "总部"));
         assertTrue(valid("/dept/isDeptNameExist", "deptName", dept.getDeptName(), "id", dept.getId()));
         assertFalse(valid("/dept/isDeptNameExist", "deptName", "总部", "id", dept.getId()));
+        assertFalse(valid("/dept/isDeptNameExist", "deptName", "新部门" + RUN, "id", -1));
     }
 
     // ---- Job 6: user groups
@@ -421,5 +425,38 @@ class AdminPagesTest {
         assertFalse(valid("/usergroup/isGroupNameExist", "groupName", group.getGroupName()));
         assertTrue(valid("/usergroup/isGroupNameExist", "groupName", group.getGroupName(), "id", group.getId()));
         assertFalse(valid("/usergroup/isGroupNameExist", "groupName", other.getGroupName(), "id", group.getId()));
+    }
+
+    // ---- Jobs 3, 4 and 6: a save or update whose binding fails in the database keeps nothing
+
+    @Test
+    void aFailingBindingUndoesTheWholeSaveOrUpdate() throws Exception {
+        Long t = 4L;
+        String d = "`" + DbUtil.getDbname(t) + "`.";
+        jdbc.execute("DROP DATABASE IF EXISTS " + d.substring(0, d.length() - 1));
+        tenantDatabase.create(t);
+        jdbc.update("INSERT INTO " + d + "user_role (uuid, roleName, canDelete) VALUES ('r', '角色', TRUE)");
+        jdbc.update("INSERT INTO " + d + "user_role_action_link (actionKey, roleUuid) VALUES ('user_manage', 'r')");
+        jdbc.update("INSERT INTO " + d + "user_group (uuid, groupName, canDelete) VALUES ('g', '组', TRUE)");
+        jdbc.update("INSERT INTO " + d + "user_user_group_link (groupUuid, userUuid) VALUES ('g', 'admin')");
+        for (String table : new String[] { "user_user_dept_link", "user_role_menu_link", "user_user_group_link" }) {
+            jdbc.execute("ALTER TABLE " + d + table + " ADD COLUMN broken INT NOT NULL");
+        }
+        session.setAttribute(SessionUtil.TEANT_ID, t);
+
+        String[][] calls = {
+                { "/user/save", "loginName", "u", "passwordChecksum", "pw", "roleUuidList", "r", "deptNodes", "headquarters" },
+                { "/role/save", "roleName", "新角色", "actionNodes", "user_manage,user" },
+                { "/role/update", "id", "1", "roleName", "改名", "actionNodes", "user" },
+                { "/usergroup/save", "groupName", "新组", "userUuidList", "admin" },
+                { "/usergroup/update", "id", "1", "uuid", "g", "groupName", "改组", "userUuidList", "admin" } };
+        for (String[] c : calls) {
+            assertFalse(ErrCode.SUCCESS.getErrcode().equals(json(c[0], (Object[]) Arrays.copyOfRange(c, 1, c.length)).getString("errCode")), c[0]);
+        }
+        String[] left = { "SELECT COUNT(*) FROM $user_user", "SELECT COUNT(*) FROM $user_user_role_link",
+                "SELECT GROUP_CONCAT(roleName) FROM $user_role", "SELECT GROUP_CONCAT(CONCAT(actionKey, roleUuid)) FROM $user_role_action_link",
+                "SELECT GROUP_CONCAT(groupName) FROM $user_group", "SELECT GROUP_CONCAT(userUuid) FROM $user_user_group_link" };
+        assertEquals(Arrays.asList("0", "0", "角色", "user_manager", "组", "admin"),
+                Arrays.stream(left).map(q -> jdbc.queryForObject(q.replace("$", d), String.class)).collect(Collectors.toList()));
     }
 }

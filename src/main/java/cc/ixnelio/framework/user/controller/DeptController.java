@@ -25,6 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -166,10 +167,12 @@ public class DeptController {
 			}
 			deptService.batchDelete(tenantId, ids);
 		}catch (DataAccessException e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
 		}catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
@@ -241,6 +244,7 @@ public class DeptController {
 			Long tenantId = SessionUtil.getTenantId(request);
 			this.deptService.update(tenantId, viewDept);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			// Every failure, including data access errors, is reported as EXCEPTION.
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
@@ -286,6 +290,7 @@ public class DeptController {
 			Long tenantId = SessionUtil.getTenantId(request);
 			this.deptService.save(tenantId, viewDept);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			// Every failure, including data access errors, is reported as EXCEPTION.
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
@@ -296,8 +301,8 @@ public class DeptController {
     @ResponseBody
     @RequestMapping("isDeptNameExist")
     public String isDeptNameExist(HttpServletRequest request,String deptName,Long id) {
-        // Starts as true, so a failed lookup reports the name as valid.
-        Boolean isDeptNameExist = true;
+        // Starts as false, so a failed lookup reports the name as not valid.
+        Boolean isDeptNameExist = false;
         JSONObject result = new JSONObject();
         try {
             Long tenantId = SessionUtil.getTenantId(request);

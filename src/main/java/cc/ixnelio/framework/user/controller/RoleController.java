@@ -29,6 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -139,6 +140,7 @@ public class RoleController {
 			}
 			roleService.batchDelete(tenantId, pkIdList);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
@@ -207,10 +209,12 @@ public class RoleController {
 			roleService.update(tenantId, viewRole, actionNodesArr);
 			
 		} catch (DataAccessException e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
@@ -264,10 +268,12 @@ public class RoleController {
 			}
 			roleService.save(tenantId, viewRole, actionNodesArr);
 		} catch (DataAccessException e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);

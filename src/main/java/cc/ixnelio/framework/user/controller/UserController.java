@@ -32,6 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -223,11 +224,13 @@ public class UserController {
 			Long tenantId = SessionUtil.getTenantId(request);
 			userService.update(tenantId, vu);
 		}catch (DataAccessException e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			// 数据访问异常
 			jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			// 异常
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
@@ -410,6 +413,7 @@ public class UserController {
 			User user = userService.save(tenantId, vu);
 			userService.bindJurDept(tenantId, deptNodes, user);
 		}catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
 			jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
 			LOGGER.error(e.getMessage(), e);

@@ -29,6 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -161,6 +162,7 @@ public class UserGroupController {
 			// Logs how many ids were received, not how many rows were deleted.
 			LOGGER.debug("batchDelete-----------------------"+idArr.length);
 		} catch(DataAccessException e){
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	// DataAccessException must stay caught before Exception, being its subclass. It gets
         	// its own error code.
         	jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
@@ -168,6 +170,7 @@ public class UserGroupController {
     		
     		LOGGER.error(e.getMessage(),e);
         } catch (Exception e) {
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
     		jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
     		
@@ -246,11 +249,13 @@ public class UserGroupController {
 			groupService.update(tenantId, viewGroup,userUuids);
 
 		} catch(DataAccessException e){
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
     		jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
     		
     		LOGGER.error(e.getMessage(),e);
         } catch (Exception e) {
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
     		jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
     		
@@ -304,11 +309,13 @@ public class UserGroupController {
 
 			groupService.save(tenantId, viewGroup,userUuids);
 		} catch(DataAccessException e){
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	jsonObject.put("errCode", ErrCode.DATAACCESSEXCEPTION.getErrcode());
     		jsonObject.put("errMsg", ErrCode.DATAACCESSEXCEPTION.getErrmsg());
     		
     		LOGGER.error(e.getMessage(),e);
         } catch (Exception e) {
+        	TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         	jsonObject.put("errCode", ErrCode.EXCEPTION.getErrcode());
     		jsonObject.put("errMsg", ErrCode.EXCEPTION.getErrmsg());
     		

@@ -47,7 +47,7 @@ public interface ActionService {
 	
 	/**
 	 * Looks up one action by its key in the tenant's database. The implementation returns null
-	 * when no row matches or the query fails, so callers must check for null.
+	 * when no row matches, so callers must check for null; a failing query throws.
 	 */
 	Action getAction(Long tenantId ,String actionKey);
 }

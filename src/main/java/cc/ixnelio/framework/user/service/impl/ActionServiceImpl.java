@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.dao.IncorrectResultSizeDataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -87,7 +88,7 @@ public class ActionServiceImpl implements ActionService {
 
 	@Override
 	public List<Action> getActionListByRoleUuidList(Long tenantId, List<String> roleUuidList) {
-		List<Action> actionList = null;
+		List<Action> actionList = new ArrayList<Action>();
 		List<Object> params = new ArrayList<Object>();
 		// inString fills params as it builds the fragment. params is passed below as the bind
 		// arguments, so the two must stay paired.
@@ -103,7 +104,7 @@ public class ActionServiceImpl implements ActionService {
 		builder.append(" WHERE 1 = 1 ").append(ins).append(")");
 
 		try {
-			// On failure the error is logged and null is returned.
+			// On failure the error is logged and an empty list is returned.
 			actionList = jdbcTemplate.query(builder.toString(), new BeanPropertyRowMapper(Action.class), params.toArray());
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -189,7 +190,7 @@ public class ActionServiceImpl implements ActionService {
 	 * @return
 	 */
 	private List<Menu> getMenuListByRoleUuidList(Long tenantId, List<String> roleUuidList){
-		List<Menu> menuList = null;
+		List<Menu> menuList = new ArrayList<Menu>();
 		List<Object> params = new ArrayList<Object>();
 		String ins = QueryUtil.inString(" AND roleUuid ", params, roleUuidList);
 		StringBuilder builder = new StringBuilder();
@@ -221,7 +222,7 @@ public class ActionServiceImpl implements ActionService {
 			// queryForObject throws when zero or several rows match. The exception is swallowed,
 			// so null is returned.
 			action = (Action)jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(Action.class), new Object[] {actionKey});
-		}catch(Exception e) {
+		}catch(IncorrectResultSizeDataAccessException e) {
 			e.getMessage();
 		}
 		return action;

@@ -173,14 +173,14 @@ public class DeptServiceImpl implements DeptService {
 	public Dept update(Long tenantId, ViewDept viewDept) {
 		Dept dept = new Dept();
 		try {
-			// If the lookup or update throws, the error is logged and the returned Dept may be
-			// empty.
+			// If the lookup or update throws, the error is logged and thrown on.
 			dept = superDaoMultitenant.get(tenantId, Long.valueOf(viewDept.getId().longValue()), Dept.class);
 			dept.setDeptName(viewDept.getDeptName());
 			dept.setParent(viewDept.getParent());
 			dept = superDaoMultitenant.update(tenantId, dept);
 		}catch(Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return dept;
 	}
@@ -200,6 +200,7 @@ public class DeptServiceImpl implements DeptService {
 			dept = superDaoMultitenant.save(tenantId, dept);
 		}catch(Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return dept;
 	}

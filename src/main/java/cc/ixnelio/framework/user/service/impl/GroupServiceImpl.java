@@ -22,6 +22,8 @@ import java.util.List;
 
 import javax.persistence.Table;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
@@ -30,6 +32,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
 public class GroupServiceImpl implements GroupService {
+
+	private final Logger LOGGER = LoggerFactory.getLogger(getClass());
 
 	@Autowired
 	private SuperDaoMultitenant superDaoMultitenant;
@@ -158,6 +162,7 @@ public class GroupServiceImpl implements GroupService {
 			pageResult = new PageResult<ViewGroup>(viewGroupList, count);
 
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
 		}
 		return pageResult;
 	}
@@ -169,6 +174,7 @@ public class GroupServiceImpl implements GroupService {
 			SqlAndParams sqlAndArgs = sqlBuilder.buildCheckedIdListSql(tenantId, viewGroup);
 			list = jdbcTemplate.queryForList(sqlAndArgs.getSql(), sqlAndArgs.getArgs().toArray(), String.class);
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
 		}
 		return list;
 	}
@@ -182,6 +188,7 @@ public class GroupServiceImpl implements GroupService {
 		try {
 			viewUserBoxList = jdbcTemplate.query(sql, new BeanPropertyRowMapper<ViewUserBox>(ViewUserBox.class));
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
 		}
 		return viewUserBoxList;
 	}
@@ -224,6 +231,7 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
+	@Transactional
 	public Group update(Long tenantId, ViewGroup viewGroup, List<String> userUuidList) {
 		Group group = new Group();
 		try {
@@ -234,18 +242,20 @@ public class GroupServiceImpl implements GroupService {
 			// replaced: an empty list leaves the group with no users. Unbinding must come first,
 			// or the rebinding inserts would sit beside the old rows.
 			if (userUuidList.size() >= 0) { // 先解绑全部用户，再重新绑定
-				// These are calls through this, so with proxy-based Spring transactions the
-				// @Transactional on unbindUser and bindUser does not apply here. The unbind and
-				// the bind are not one unit.
+				// These are calls through this, so the @Transactional on unbindUser and bindUser
+				// does not apply here; this method's own transaction makes them one unit.
 				this.unbindUser(tenantId, viewGroup.getUuid(), null);
 				this.bindUser(tenantId, viewGroup.getUuid(), userUuidList);
 			}
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return group;
 	}
 
 	@Override
+	@Transactional
 	public Group save(Long tenantId, ViewGroup viewGroup, List<String> userUuidList) {
 		Group group = new Group();
 		try {
@@ -258,6 +268,8 @@ public class GroupServiceImpl implements GroupService {
 				this.bindUser(tenantId, group.getUuid(), userUuidList);
 			}
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return group;
 	}

@@ -181,6 +181,7 @@ public class RoleServiceImpl implements RoleService {
 		return list;
 	}
 	
+	@Transactional
 	@Override
 	public Role update(Long tenantId, ViewRole viewRole, String [] actionNodesArr) {
 		Role role = new Role();
@@ -219,10 +220,12 @@ public class RoleServiceImpl implements RoleService {
 			
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return role;
 	}
 	
+	@Transactional
 	@Override
 	public Role save(Long tenantId, ViewRole viewRole, String [] actionNodesArr) {
 		Role role = new Role();
@@ -257,6 +260,7 @@ public class RoleServiceImpl implements RoleService {
 			
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 		return role;
 	}

@@ -193,7 +193,7 @@ public  class UserServiceImpl implements UserService {
           
             });            
         }
-            if (num == 0 && batchResult[0] == 0) {
+            if (num == 0 && (batchResult.length == 0 || batchResult[0] == 0)) {
             return false;
         }
             return true;
@@ -258,7 +258,7 @@ public  class UserServiceImpl implements UserService {
                 }
             });
        }                
-       if (num==0 && batchResult[0]==0){
+       if (num==0 && (batchResult.length==0 || batchResult[0]==0)){
             return false;
        }
        return true;
@@ -473,6 +473,7 @@ public  class UserServiceImpl implements UserService {
 		return userListTemp;
 	}
 
+	@Transactional
 	@Override
 	public  User update(Long tenantId, ViewUser vu) {
 		User user = null;
@@ -506,10 +507,12 @@ public  class UserServiceImpl implements UserService {
 
 		} catch (Exception e) {
 			LOGGER.error("UserController——updateUser---" + e.getMessage());
+			throw e;
 		}
 		return user;
 	}
 
+	@Transactional
 	@Override
 	public  User save(Long tenantId, ViewUser vu) {
 		User u = null;
@@ -538,6 +541,7 @@ public  class UserServiceImpl implements UserService {
 			}
 		} catch (Exception e) {
 			LOGGER.error("UserController---save---" + e.getMessage());
+			throw e;
 		}
 		return u;
 	}
@@ -606,6 +610,7 @@ public  class UserServiceImpl implements UserService {
 			user = superDaoMultitenant.update(tenantId, u);
 		} catch (Exception e) {
 			LOGGER.debug(e.getMessage(), e);
+			throw e;
 		}
 		return user;
 	}
@@ -635,6 +640,7 @@ public  class UserServiceImpl implements UserService {
 
 		} catch (Exception e) {
 			LOGGER.debug(e.getMessage(), e);
+			throw e;
 		}
 		return userDeptList;
 	}
