@@ -120,7 +120,14 @@ class DataAccessTest {
         assertEquals("改名", again.getNickName());
         assertEquals("go", again.getExtColumns().get("hobby"));
 
-        superDaoMultitenant.delete(T2, again);
+        User bob = superDaoMultitenant.save(T2, user("bob"));
+        bob.setNickName("鲍勃");
+        again.getExtColumns().put("hobby", "tennis");
+        superDaoMultitenant.update(T2, Arrays.asList(again, bob));
+        assertEquals("tennis", superDaoMultitenant.get(T2, again.getId(), User.class).getExtColumns().get("hobby"));
+        assertEquals("鲍勃", superDaoMultitenant.get(T2, bob.getId(), User.class).getNickName());
+
+        superDaoMultitenant.delete(T2, Arrays.asList(again, bob));
         assertEquals(before, superDaoMultitenant.getCount(T2, User.class));
     }
 

@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import javax.persistence.Table;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -92,6 +91,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
                         ps.setObject(++where, obj);
                     } catch (Exception e) {
                         LOGGER.error(e.getMessage(), e);
+                        throw new IllegalStateException(e);
                     }
                 }
                 for (Entry<String, Object> e : entity.getExtColumns().entrySet()) {
@@ -194,6 +194,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
                 params.add(obj);
             } catch (Exception e) {
                 LOGGER.error(e.getMessage(), e);
+                throw new IllegalStateException(e);
             }
         }
         // 数据库表字段名
@@ -221,6 +222,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
 
         final Map<String, List<Object>> values = new LinkedHashMap<String, List<Object>>();
         String setKeyValue = "";
+        boolean sameColumns = true;
         for (T t : entityList) {
             StringBuilder build = new StringBuilder();
             Set<Field> baseFields = DbUtil.getFields(t.getClass());
@@ -247,6 +249,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
                     values.put(fieldName, temp);
                 } catch (Exception e) {
                     LOGGER.error(e.getMessage(), e);
+                    throw new IllegalStateException(e);
                 }
             }
 
@@ -269,7 +272,15 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
             values.put("id", temp);
 
             build.deleteCharAt(build.lastIndexOf(","));
+            sameColumns = sameColumns && (setKeyValue.isEmpty() || setKeyValue.equals(build.toString()));
             setKeyValue = build.toString();
+        }
+        // 扩展列不同的实体无法共用一条语句，逐个更新
+        if (!sameColumns) {
+            for (T t : entityList) {
+                this.update(tenantId, t);
+            }
+            return entityList;
         }
         String updateSql = new StringBuilder("UPDATE `").append(dBName).append("`.`").append(tableName).append("` SET ").append(setKeyValue).append(" WHERE id = ?").toString();
 
@@ -337,8 +348,8 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
 
     @Override
     public <T extends BaseEntity> Long getCount(Long tenantId, String conditionSql, Class<T> entityClass) {
-        String tableName = entityClass.getAnnotation(Table.class).name();
-        Long count = jdbcTemplate.queryForObject(new StringBuilder("SELECT count(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.").append(tableName).append(" ").append(conditionSql).toString(), Long.class);
+        String tableName = DbUtil.getTableName(entityClass);
+        Long count = jdbcTemplate.queryForObject(new StringBuilder("SELECT count(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` ").append(conditionSql).toString(), Long.class);
 
         return count;
     }

@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.PersistenceException;
 
@@ -45,7 +46,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 	 * tenantId--tableName--List<ExtColumn>
 	 * 
 	 */
-	private static Map<Long, Map<String, List<ExtColumn>>> cache = new HashMap<Long, Map<String, List<ExtColumn>>>();
+	private static Map<Long, Map<String, List<ExtColumn>>> cache = new ConcurrentHashMap<Long, Map<String, List<ExtColumn>>>();
 
 	@Autowired
 	protected JdbcTemplate jdbcTemplate;
@@ -98,6 +99,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			SqlAndParams sqlAndArgs = sqlBuilder.buildCheckedIdListSql(tenantId, viewExtColumn);
 			list = jdbcTemplate.queryForList(sqlAndArgs.getSql(), sqlAndArgs.getArgs().toArray(), String.class);
 		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
 		}
 		return list;
 	}
