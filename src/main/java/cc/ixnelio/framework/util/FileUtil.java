@@ -3,6 +3,7 @@ package cc.ixnelio.framework.util;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 
 public class FileUtil {
@@ -18,8 +19,8 @@ public class FileUtil {
 		String fileUUidName=UUIDUtil.randomUUIDNoBar();
 		
 		String fileName=multipartFile.getOriginalFilename();
-		//获取该文件的原始后缀名
-		String fileNameSuffix=fileName.substring(fileName.lastIndexOf("."),fileName.length());
+		//获取该文件的原始后缀名，没有后缀名时为空
+		String fileNameSuffix=StringUtils.contains(fileName, ".")?fileName.substring(fileName.lastIndexOf("."),fileName.length()):"";
 		
 		//创建一个带有绝对路径的文件
 		String filePath=targetPath+File.separator+fileUUidName+fileNameSuffix;

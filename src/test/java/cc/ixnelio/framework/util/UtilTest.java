@@ -32,6 +32,11 @@ class UtilTest {
 		String again = FileUtil.uploadFile(upload, target.toString());
 		assertNotEquals(stored, again);
 		assertEquals(2, target.toFile().list().length);
+
+		// A name without a dot gets no suffix.
+		String plain = FileUtil.uploadFile(new MockMultipartFile("file", "README", "text/plain", content), target.toString());
+		assertTrue(plain.matches("[0-9a-f]{32}"), plain);
+		assertArrayEquals(content, Files.readAllBytes(target.resolve(plain)));
 	}
 
 	@Test

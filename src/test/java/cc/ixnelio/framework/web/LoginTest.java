@@ -76,5 +76,6 @@ class LoginTest {
         mvc.perform(get("/user")).andExpect(redirectedUrl("/"));
         mvc.perform(post("/role/getData")).andExpect(redirectedUrl("/"));
         mvc.perform(get("/login")).andExpect(status().isOk());
+        mvc.perform(get("/app/user").contextPath("/app")).andExpect(redirectedUrl("/app/"));
     }
 }

@@ -1,7 +1,9 @@
 package cc.ixnelio.framework.websocket;
 
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.mockito.Mockito.after;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.timeout;
@@ -12,6 +14,7 @@ import cc.ixnelio.framework.websocket.internal.WebsocketCache;
 import cc.ixnelio.framework.websocket.internal.WebsocketMessage;
 import cc.ixnelio.framework.websocket.internal.WebsocketMessageRunnable;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import javax.websocket.RemoteEndpoint;
@@ -58,6 +61,20 @@ class WebsocketTest {
         Thread.sleep(200);
         WebsocketCache.connections.put("late", openSession(late));
         verify(late, timeout(2000)).sendText("later");
+    }
+
+    @Test
+    void aSendThatFailsOnTheOldSessionIsRetriedOnTheSessionTheClientOpenedMeanwhile() throws Exception {
+        RemoteEndpoint.Basic broken = mock(RemoteEndpoint.Basic.class);
+        Session reconnected = openSession(mock(RemoteEndpoint.Basic.class));
+        doAnswer(call -> {
+            WebsocketCache.connections.put("again", reconnected);
+            throw new IOException("closed");
+        }).when(broken).sendText("hi");
+        WebsocketCache.connections.put("again", openSession(broken));
+        WebsocketService.unicast("again", "hi");
+        verify(reconnected.getBasicRemote(), timeout(2000)).sendText("hi");
+        assertSame(reconnected, WebsocketCache.connections.get("again"));
     }
 
     @Test

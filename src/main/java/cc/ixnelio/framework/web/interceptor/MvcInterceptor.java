@@ -41,7 +41,7 @@ public class MvcInterceptor implements HandlerInterceptor {
 		}
 		// 如果没有登陸，回到登录页面
 		if (result.equals(false)) {
-			response.sendRedirect("/");
+			response.sendRedirect(request.getContextPath() + "/");
 		}
 		return result;
 	}

@@ -39,8 +39,9 @@ public class WebsocketMessageRunnable implements Runnable {
                 LOGGER.error("websocket 单发失败！ clientId={}", websocketMessage.getClientId());
                 LOGGER.error(e.getMessage(), e);
                 // The broken session is removed before requeueing, so the retry waits in the
-                // branch below until a new session is registered for this client.
-                WebsocketCache.connections.remove(clientId);
+                // branch below until a new session is registered for this client. A session the
+                // client has opened since stays.
+                WebsocketCache.connections.remove(clientId, session);
                 try {
                     session.close();
                 } catch (IOException e1) {

@@ -51,7 +51,11 @@ public class CustomerSqlBuilder implements ISqlBuilderMultitenant<CustomerViewBe
 			sql.append(" " + orderColum + " " + dir + ",");
 		}
 
-		sql.deleteCharAt(sql.lastIndexOf(","));
+		if (order.isEmpty()) {
+			sql.delete(sql.lastIndexOf(" order by"), sql.length());
+		} else {
+			sql.deleteCharAt(sql.lastIndexOf(","));
+		}
 		sql.append(" limit " + datatablesParams.getLength() + " offset " + datatablesParams.getStart());
 
 		sqlAndArgs.setArgs(sqlArgs);

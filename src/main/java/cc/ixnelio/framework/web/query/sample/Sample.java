@@ -12,11 +12,16 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 public class Sample {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(Sample.class);
 
 	/**
 	 * 正常情况Controller方法，示范按当前租户查询数据表
@@ -49,7 +54,7 @@ public class Sample {
 		try {
 			// 构建查询sql和参数
 			SqlAndParams sqlAndArgs = sqlBuilder.buildSql(tenantId, commParams, queryCondition);
-			list = jdbcTemplate.queryForList(sqlAndArgs.getSql().toString(), sqlAndArgs.getArgs().toArray(), CustomerViewBean.class);
+			list = jdbcTemplate.query(sqlAndArgs.getSql().toString(), new BeanPropertyRowMapper<CustomerViewBean>(CustomerViewBean.class), sqlAndArgs.getArgs().toArray());
 
 			// 构建查询数量的sql和参数
 			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commParams, queryCondition);
@@ -57,7 +62,7 @@ public class Sample {
 
 			pageResult = new PageResult<CustomerViewBean>(list, count);
 		} catch (Exception e) {
-
+			LOGGER.error(e.getMessage(), e);
 		}
 		return pageResult;
 	}
