@@ -2,15 +2,19 @@ package cc.ixnelio.framework.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cc.ixnelio.framework.config.service.ConfigService;
 import cc.ixnelio.framework.config.service.ConfigServiceMultitenant;
 import cc.ixnelio.framework.config.service.TenantConfigService;
+import cc.ixnelio.framework.config.service.impl.ConfigServiceImpl;
+import cc.ixnelio.framework.config.service.impl.TenantConfigServiceImpl;
 import cc.ixnelio.framework.db.util.DbUtil;
 import cc.ixnelio.framework.db.util.TenantDatabase;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 
@@ -99,5 +103,18 @@ class ConfigServicesTest {
         tenantConfigService.deleteAll(T2);
         assertNull(tenantConfigService.get(T2, "other"));
         assertEquals("one", tenantConfigService.get(DbUtil.DEFAULT_TEANT_ID, "k"));
+    }
+
+    @Test
+    void aFailingReloadAllKeepsGoingAndAFailingSetThrows() {
+        ConfigService missingTable = new ConfigServiceImpl("missing_config", jdbcTemplate);
+        TenantConfigService missingTenantTable = new TenantConfigServiceImpl("missing_config", jdbcTemplate);
+        Long noDatabase = 99L;
+        missingTable.reloadAll();
+        missingTenantTable.reloadAll(T2);
+        configServiceMultitenant.reloadAll(noDatabase);
+        assertThrows(DataAccessException.class, () -> missingTable.set("k", "v"));
+        assertThrows(DataAccessException.class, () -> missingTenantTable.set(T2, "k", "v"));
+        assertThrows(DataAccessException.class, () -> configServiceMultitenant.set(noDatabase, "k", "v"));
     }
 }

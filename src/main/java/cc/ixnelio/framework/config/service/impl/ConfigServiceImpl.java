@@ -18,9 +18,9 @@ public class ConfigServiceImpl implements ConfigService {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ConfigServiceImpl.class);
 
 	/**
-	 * Static, so every instance shares this map whatever its tableName.
+	 * One map per instance, so an instance on another table keeps its own values.
 	 */
-	private static ConcurrentHashMap<String, String> configMap = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<String, String> configMap = new ConcurrentHashMap<>();
 
 	private JdbcTemplate jdbcTemplate;
 	
@@ -87,17 +87,18 @@ public class ConfigServiceImpl implements ConfigService {
 				jdbcTemplate.update(new StringBuilder().append("INSERT INTO `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` (`configKey`,`configValue`) VALUES (?,?)").toString(), configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		}else {
 			try {
 				jdbcTemplate.update(new StringBuilder().append("UPDATE `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` SET configValue=? WHERE configKey=?").toString(), configValue, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		}
 		
-		// Refreshes the cache from the database, so it shows what was actually stored even if the
-		// write failed.
+		// Refreshes the cache from the database, so it shows what was actually stored.
 		reload(configKey);
 	}
 
@@ -124,9 +125,11 @@ public class ConfigServiceImpl implements ConfigService {
 			resultMap = jdbcTemplate.queryForList(sql);
 		} catch (DataAccessException e) {
 			LOGGER.error(e.getMessage(), e);
+			return;
 		}
 		
-		// Cleared only after the query, so readers see the old values while it runs.
+		// Cleared only after a successful query, so readers see the old values while it runs and
+		// keep them if it fails.
 		configMap.clear();
 		for (Map<String, Object> m : resultMap) {
 			// Each row needs non-null configKey and configValue.

@@ -22,10 +22,9 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ConfigServiceMultitenantImpl.class);
 
 	/**
-	 * Outer key is the tenant id, inner key is the config key. Static, so it is shared by all
-	 * instances.
+	 * Outer key is the tenant id, inner key is the config key. One map per instance.
 	 */
-	private static ConcurrentHashMap<Long, ConcurrentHashMap<String, String>> configMap = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<Long, ConcurrentHashMap<String, String>> configMap = new ConcurrentHashMap<>();
 
 	private JdbcTemplate jdbcTemplate;
 
@@ -44,8 +43,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		ConcurrentHashMap<String, String> tenantConfigMap = null;
 		tenantConfigMap = configMap.get(tenantId);
 		if (tenantConfigMap == null) {
-			tenantConfigMap = new ConcurrentHashMap<>();
-			configMap.put(tenantId, tenantConfigMap);
+			tenantConfigMap = configMap.computeIfAbsent(tenantId, id -> new ConcurrentHashMap<>());
 		}
 		return tenantConfigMap;
 	}
@@ -108,6 +106,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 						configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		} else {
 			try {
@@ -116,6 +115,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 						configValue, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		}
 
@@ -148,6 +148,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 			resultMap = jdbcTemplate.queryForList(sql);
 		} catch (DataAccessException e) {
 			LOGGER.error(e.getMessage(), e);
+			return;
 		}
 
 		// Cleared after the query, so readers keep the old values while it runs.

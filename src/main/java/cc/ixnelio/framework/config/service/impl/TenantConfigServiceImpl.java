@@ -21,9 +21,9 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 	private static final Logger LOGGER = LoggerFactory.getLogger(TenantConfigServiceImpl.class);
 
 	/**
-	 * Outer key is the tenant id, inner key is the config key. Static and shared by all instances.
+	 * Outer key is the tenant id, inner key is the config key. One map per instance.
 	 */
-	private static ConcurrentHashMap<Long, ConcurrentHashMap<String, String>> configMap = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<Long, ConcurrentHashMap<String, String>> configMap = new ConcurrentHashMap<>();
 
 	private JdbcTemplate jdbcTemplate;
 
@@ -42,8 +42,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		ConcurrentHashMap<String, String> tenantConfigMap = null;
 		tenantConfigMap = configMap.get(tenantId);
 		if (tenantConfigMap == null) {
-			tenantConfigMap = new ConcurrentHashMap<>();
-			configMap.put(tenantId, tenantConfigMap);
+			tenantConfigMap = configMap.computeIfAbsent(tenantId, id -> new ConcurrentHashMap<>());
 		}
 		return tenantConfigMap;
 	}
@@ -110,6 +109,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 						tenantId, configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		} else {
 			try {
@@ -118,6 +118,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 						configValue, tenantId, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
+				throw e;
 			}
 		}
 
@@ -152,6 +153,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 			resultMap = jdbcTemplate.queryForList(sql, tenantId);
 		} catch (DataAccessException e) {
 			LOGGER.error(e.getMessage(), e);
+			return;
 		}
 
 		// Cleared only after the query, so readers keep the old values while it runs.
