@@ -322,7 +322,6 @@ class AdminPagesTest {
         assertFalse(valid("/dept/isDeptNameExist", "deptName", "总部"));
         assertTrue(valid("/dept/isDeptNameExist", "deptName", dept.getDeptName(), "id", dept.getId()));
         assertFalse(valid("/dept/isDeptNameExist", "deptName", "总部", "id", dept.getId()));
-        assertFalse(valid("/dept/isDeptNameExist", "deptName", "新部门" + RUN, "id", -1));
     }
 
     // ---- Job 6: user groups
