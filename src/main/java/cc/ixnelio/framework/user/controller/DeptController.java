@@ -302,17 +302,16 @@ public class DeptController {
     @RequestMapping("isDeptNameExist")
     public String isDeptNameExist(HttpServletRequest request,String deptName,Long id) {
         // Starts as false, so a failed lookup reports the name as not valid.
-        Boolean isDeptNameExist = false;
+        Boolean isDeptNameValid = false;
         JSONObject result = new JSONObject();
         try {
             Long tenantId = SessionUtil.getTenantId(request);
-            isDeptNameExist = this.deptService.isDeptNameValid(tenantId, deptName, id);
+            isDeptNameValid = this.deptService.isDeptNameValid(tenantId, deptName, id);
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
-        LOGGER.debug("是否合法----"+isDeptNameExist);
-        // "valid" carries the result of isDeptNameValid, despite the variable's name.
-        result.put("valid", isDeptNameExist);
+        LOGGER.debug("是否合法----"+isDeptNameValid);
+        result.put("valid", isDeptNameValid);
         return result.toString();
     }
 }

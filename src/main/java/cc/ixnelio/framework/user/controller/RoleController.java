@@ -285,18 +285,16 @@ public class RoleController {
 	@RequestMapping("isRoleNameExist")
 	public String isRoleNameExist(HttpServletRequest request,String roleName, Long id) {
 		// This defaults to false, so a failed check reports "valid" as false.
-		Boolean isRoleNameExist = false;
+		Boolean isRoleNameValid = false;
 		JSONObject result = new JSONObject();
 		try {
 			Long tenantId = SessionUtil.getTenantId(request);
-			isRoleNameExist = roleService.isRoleNameValid(tenantId, roleName, id);
+			isRoleNameValid = roleService.isRoleNameValid(tenantId, roleName, id);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
-		// The service result is returned under the key "valid", whatever this variable's name
-		// suggests.
-		result.put("valid", isRoleNameExist);
-		LOGGER.debug(new StringBuilder("是否合法----").append(isRoleNameExist).toString()) ;
+		result.put("valid", isRoleNameValid);
+		LOGGER.debug("是否合法----"+isRoleNameValid);
 		return result.toString();
 	}
 	

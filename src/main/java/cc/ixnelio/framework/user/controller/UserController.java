@@ -166,15 +166,15 @@ public class UserController {
 			// Each tree node is flattened to the keys id, pId, name and checked. A null tree list
 			// leaves the attribute as "[]".
 			JSONArray deptTrees = new JSONArray();
-			List<ViewTree> actionList = userService.getDeptTree(tenantId, user.getUuid());
-			if (actionList != null) {
-				for (ViewTree viewTree : actionList) {
-					JSONObject actionObject = new JSONObject();
-					actionObject.put("id", viewTree.getId());
-					actionObject.put("pId", viewTree.getPid());
-					actionObject.put("name", viewTree.getName());
-					actionObject.put("checked", viewTree.getChecked());
-					deptTrees.add(actionObject);
+			List<ViewTree> deptNodes = userService.getDeptTree(tenantId, user.getUuid());
+			if (deptNodes != null) {
+				for (ViewTree viewTree : deptNodes) {
+					JSONObject deptObject = new JSONObject();
+					deptObject.put("id", viewTree.getId());
+					deptObject.put("pId", viewTree.getPid());
+					deptObject.put("name", viewTree.getName());
+					deptObject.put("checked", viewTree.getChecked());
+					deptTrees.add(deptObject);
 				}
 			}
 
@@ -297,15 +297,15 @@ public class UserController {
 		try {
 			Long tenantId = SessionUtil.getTenantId(request);
 			JSONArray deptTrees = new JSONArray();
-			List<ViewTree> actionList = userService.getDeptTree(tenantId, "");
-			if (actionList != null) {
-				for (ViewTree viewTree : actionList) {
-					JSONObject actionObject = new JSONObject();
-					actionObject.put("id", viewTree.getId());
-					actionObject.put("pId", viewTree.getPid());
-					actionObject.put("name", viewTree.getName());
-					actionObject.put("checked", viewTree.getChecked());
-					deptTrees.add(actionObject);
+			List<ViewTree> deptNodes = userService.getDeptTree(tenantId, "");
+			if (deptNodes != null) {
+				for (ViewTree viewTree : deptNodes) {
+					JSONObject deptObject = new JSONObject();
+					deptObject.put("id", viewTree.getId());
+					deptObject.put("pId", viewTree.getPid());
+					deptObject.put("name", viewTree.getName());
+					deptObject.put("checked", viewTree.getChecked());
+					deptTrees.add(deptObject);
 				}
 			}
 			List<Role> rList = superDaoMultitenant.getAll(tenantId, Role.class);
@@ -334,15 +334,15 @@ public class UserController {
 		try {
 			Long tenantId = SessionUtil.getTenantId(request);
 			JSONArray deptTrees = new JSONArray();
-			List<ViewTree> actionList = userService.getDeptTree(tenantId, "");
-			if (actionList != null) {
-				for (ViewTree viewTree : actionList) {
-					JSONObject actionObject = new JSONObject();
-					actionObject.put("id", viewTree.getId());
-					actionObject.put("pId", viewTree.getPid());
-					actionObject.put("name", viewTree.getName());
-					actionObject.put("checked", viewTree.getChecked());
-					deptTrees.add(actionObject);
+			List<ViewTree> deptNodes = userService.getDeptTree(tenantId, "");
+			if (deptNodes != null) {
+				for (ViewTree viewTree : deptNodes) {
+					JSONObject deptObject = new JSONObject();
+					deptObject.put("id", viewTree.getId());
+					deptObject.put("pId", viewTree.getPid());
+					deptObject.put("name", viewTree.getName());
+					deptObject.put("checked", viewTree.getChecked());
+					deptTrees.add(deptObject);
 				}
 			}
 			List<Role> rList = superDaoMultitenant.getAll(tenantId, Role.class);
@@ -369,15 +369,15 @@ public class UserController {
 		try {
 			Long tenantId = SessionUtil.getTenantId(request);
 			JSONArray deptTrees = new JSONArray();
-			List<ViewTree> actionList = userService.getDeptTree(tenantId, "");
-			if (actionList != null) {
-				for (ViewTree viewTree : actionList) {
-					JSONObject actionObject = new JSONObject();
-					actionObject.put("id", viewTree.getId());
-					actionObject.put("pId", viewTree.getPid());
-					actionObject.put("name", viewTree.getName());
-					actionObject.put("checked", viewTree.getChecked());
-					deptTrees.add(actionObject);
+			List<ViewTree> deptNodes = userService.getDeptTree(tenantId, "");
+			if (deptNodes != null) {
+				for (ViewTree viewTree : deptNodes) {
+					JSONObject deptObject = new JSONObject();
+					deptObject.put("id", viewTree.getId());
+					deptObject.put("pId", viewTree.getPid());
+					deptObject.put("name", viewTree.getName());
+					deptObject.put("checked", viewTree.getChecked());
+					deptTrees.add(deptObject);
 				}
 			}
 			List<Role> rList = superDaoMultitenant.getAll(tenantId, Role.class);

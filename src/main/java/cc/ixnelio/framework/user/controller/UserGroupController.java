@@ -331,20 +331,20 @@ public class UserGroupController {
 	public String isGroupNameExist(HttpServletRequest request,String groupName,Long id)  {
 		
 		// Stays false if the check throws, so an error reports the name as not valid.
-		Boolean isGroupNameExist = false;
+		Boolean isGroupNameValid = false;
 		JSONObject result = new JSONObject();
 		try {
 			// 获取租户编号
 			Long tenantId = SessionUtil.getTenantId(request);
 
-			isGroupNameExist = groupService.isGroupNameValid(tenantId, groupName, id);
+			isGroupNameValid = groupService.isGroupNameValid(tenantId, groupName, id);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 		//日志记录是否合法
-		LOGGER.debug("是否合法----"+isGroupNameExist);
+		LOGGER.debug("是否合法----"+isGroupNameValid);
 		//返回是否合法
-		result.put("valid", isGroupNameExist);
+		result.put("valid", isGroupNameValid);
 		// The reply shape is {"valid": true} or {"valid": false}.
 		return result.toString();
 	}

@@ -201,11 +201,11 @@ public interface UserService {
 	/**
 	 * 删除用户之前先解除绑定
 	 * @param tenantId
-	 * @param deptUuid
+	 * @param deptNodes
 	 * @param user
 	 * @return List<UserDept>
 	 */
-	List<UserDept> bindJurDept(Long tenantId, String deptUuid, User user);
+	List<UserDept> bindJurDept(Long tenantId, String deptNodes, User user);
 	
 	/**
 	 * 通过用户查询树形结构
@@ -238,10 +238,10 @@ public interface UserService {
 	/**
 	 * 批量更新用户
 	 * @param tenantId
-	 * @param uList 需更新的用户
+	 * @param viewUserBatchUpdate 需更新的用户
 	 * @return
 	 */
-	List<User> batchUpdate(Long tenantId, ViewUserBatchUpdate uList);
+	List<User> batchUpdate(Long tenantId, ViewUserBatchUpdate viewUserBatchUpdate);
 	
 	/**
 	 * 通过用户状态查询用户
