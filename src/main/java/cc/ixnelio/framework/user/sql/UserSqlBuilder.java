@@ -49,9 +49,7 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
         // The inner subquery filters and caps users before the joins. One user with several roles
         // yields one row per role link, and DISTINCT folds those back into one row. "1=1" lets
         // every filter start with " AND".
-        final String Q = new StringBuilder("SELECT DISTINCT t.*,IFNULL(d.deptName,'') AS deptName FROM (SELECT l.* FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ").toString();
-        	
-        sql.append(Q);
+        sql.append("SELECT DISTINCT t.*,IFNULL(d.deptName,'') AS deptName FROM (SELECT l.* FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ");
 
         // Filters must go inside the inner subquery, ahead of its ORDER BY and LIMIT, so the cap
         // counts only matching users.
@@ -60,10 +58,9 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
         //内层先按id排序并限制行数
         sql.append(" ORDER BY l.id LIMIT "+LIMIT_MAX+" ) as t ");
         
-        sql.append(new StringBuilder("LEFT JOIN `").append(DbUtil.getDbname(tenantId)).append("`.`user_dept` d ON t.deptUuid = d.uuid")
+        sql.append("LEFT JOIN `").append(DbUtil.getDbname(tenantId)).append("`.`user_dept` d ON t.deptUuid = d.uuid")
         		.append(" LEFT JOIN `").append(DbUtil.getDbname(tenantId)).append("`.`user_user_role_link` rl ON t.uuid = rl.userUuid ")
-        		.append(" LEFT JOIN `").append(DbUtil.getDbname(tenantId)).append("`.`user_role` r ON rl.roleUuid = r.uuid")
-        		.toString());
+        		.append(" LEFT JOIN `").append(DbUtil.getDbname(tenantId)).append("`.`user_role` r ON rl.roleUuid = r.uuid");
 
         DatatablesParams datatablesParams = commRequestParams.getDatatablesParams();
         List<Order> order = datatablesParams.getOrder();
@@ -73,9 +70,9 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
         // reaches users beyond them.
         if (order != null && order.size() > 0) {
             sql.append(" order by");
-            for(Order m : order) {
-                int orderColumIndex = m.getColumn();
-                String dir = m.getDir();
+            for(Order orderItem : order) {
+                int orderColumIndex = orderItem.getColumn();
+                String dir = orderItem.getDir();
                 // The order index must point into the columns list.
                 String orderColum = columns.get(orderColumIndex).getName();
 
@@ -88,14 +85,14 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
                     orderColum = "t.id";
                 }
 
-                sql.append(new StringBuilder().append(" ").append(orderColum).append(" ").append(dir).append(",").toString());
+                sql.append(" ").append(orderColum).append(" ").append(dir).append(",");
             }
             // Drops the comma after the last term, e.g. " order by loginName asc, t.id desc," ends
             // without it.
             sql.deleteCharAt(sql.lastIndexOf(","));
         }
 
-        sql.append(new StringBuilder(" limit ").append(datatablesParams.getLength()).append(" offset ").append(datatablesParams.getStart()).toString());
+        sql.append(" limit ").append(datatablesParams.getLength()).append(" offset ").append(datatablesParams.getStart());
         sqlAndArgs.setArgs(sqlArgs);
         sqlAndArgs.setSql(sql.toString());
         return sqlAndArgs;
@@ -110,7 +107,7 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
 	        
         // Uses the same filters and cap as buildSql without the joins, so the total matches the
         // rows buildSql can page through.
-        sql.append(new StringBuilder("SELECT COUNT(*) FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ").toString());
+        sql.append("SELECT COUNT(*) FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ");
 	        
 	    buildWhereSql(tenantId, sql, sqlArgs, viewUser);
 	    
@@ -132,7 +129,7 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
 		List<Object> sqlArgs = new ArrayList<Object>();
 		
         // The user whose uuid is 'admin' is never returned in this id list.
-        sql.append(new StringBuilder("SELECT t.id FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 AND uuid != 'admin' ").toString());
+        sql.append("SELECT t.id FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 AND uuid != 'admin' ");
         
         buildWhereSql(tenantId, sql, sqlArgs, viewUser);
         

@@ -53,7 +53,7 @@ public class ActionServiceImpl implements ActionService {
 				// Because the WHERE tests a column of the joined table, this LEFT JOIN behaves as
 				// an inner join: only actions bound to the role are returned.
 				stringBuilder.append(" ar ON a.actionKey=ar.actionKey WHERE ar.roleUuid = ? ");
-				List<Action> actions = (List<Action>)jdbcTemplate.query(stringBuilder.toString(), new BeanPropertyRowMapper(Action.class),
+				List<Action> actions = jdbcTemplate.query(stringBuilder.toString(), new BeanPropertyRowMapper(Action.class),
 						new Object[] { userRole.getRoleUuid() });
 				actionList.addAll(actions);
 			}

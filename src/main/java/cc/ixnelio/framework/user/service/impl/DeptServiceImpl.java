@@ -147,8 +147,8 @@ public class DeptServiceImpl implements DeptService {
 			
 			// The total for PageResult comes from a separate count query built from the same
 			// request and filters.
-			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewDept);
-			count = jdbcTemplate.queryForObject(sqlAndArgs2.getSql(), sqlAndArgs2.getArgs().toArray(), Long.class);
+			SqlAndParams countSqlAndArgs = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewDept);
+			count = jdbcTemplate.queryForObject(countSqlAndArgs.getSql(), countSqlAndArgs.getArgs().toArray(), Long.class);
 			pageResult = new PageResult<ViewDept>(viewDeptList, count);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -174,7 +174,7 @@ public class DeptServiceImpl implements DeptService {
 		Dept dept = new Dept();
 		try {
 			// If the lookup or update throws, the error is logged and thrown on.
-			dept = superDaoMultitenant.get(tenantId, Long.valueOf(viewDept.getId().longValue()), Dept.class);
+			dept = superDaoMultitenant.get(tenantId, viewDept.getId().longValue(), Dept.class);
 			dept.setDeptName(viewDept.getDeptName());
 			dept.setParent(viewDept.getParent());
 			dept = superDaoMultitenant.update(tenantId, dept);

@@ -50,7 +50,7 @@ public class GroupServiceImpl implements GroupService {
 		String sql = new StringBuilder("INSERT INTO ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" (groupUuid,userUuid) value (?,?) ").toString();
 		// Sends one insert per user uuid in a single batch. An empty list sends nothing, and a
 		// null list fails at getBatchSize.
-		int[] num = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
+		return jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
 
 			public void setValues(PreparedStatement ps, int i) throws SQLException {
 				ps.setString(1, groupUuid);
@@ -61,37 +61,34 @@ public class GroupServiceImpl implements GroupService {
 				return userUuidList.size();
 			}
 		});
-		return num;
 	}
 
 	@Override
 	@Transactional
 	public int unbindUser(Long tenantId, String groupUuid, List<String> userUuidList) {
 		int num = 0;
-		int[] i = new int[1];
+		int[] batchResult = new int[1];
 		// A null list removes every user from the group.
 		if (userUuidList == null) {
 			num = jdbcTemplate.update(new StringBuilder("DELETE FROM ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" WHERE groupUuid = ?").toString(), groupUuid);
 		} else {
 			String sql = new StringBuilder("DELETE FROM ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" WHERE groupUuid = ? AND userUuid = ? ").toString();
 
-			final String userid = groupUuid;
-			final List<String> deptList = userUuidList;
 			// The result holds one entry per statement in the batch.
-			i = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
+			batchResult = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
 
 				public void setValues(PreparedStatement ps, int i) throws SQLException {
-					ps.setString(1, userid);
-					ps.setString(2, deptList.get(i));
+					ps.setString(1, groupUuid);
+					ps.setString(2, userUuidList.get(i));
 				}
 
 				public int getBatchSize() {
-					return deptList.size();
+					return userUuidList.size();
 				}
 			});
 			// In this branch the return value is the number of statements, which equals the list
 			// size, not the rows deleted. In the null branch it is the rows deleted.
-			num = i.length;
+			num = batchResult.length;
 		}
 		return num;
 	}
@@ -155,10 +152,10 @@ public class GroupServiceImpl implements GroupService {
 				viewGroupList.add(vg);
 			}
 
-			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewGroup);
+			SqlAndParams countSqlAndArgs = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewGroup);
 			// The total comes from a separate query over the whole filter, so it can exceed the
 			// page's list size.
-			count = jdbcTemplate.queryForObject(sqlAndArgs2.getSql(), sqlAndArgs2.getArgs().toArray(), Long.class);
+			count = jdbcTemplate.queryForObject(countSqlAndArgs.getSql(), countSqlAndArgs.getArgs().toArray(), Long.class);
 			pageResult = new PageResult<ViewGroup>(viewGroupList, count);
 
 		} catch (Exception e) {
@@ -198,7 +195,7 @@ public class GroupServiceImpl implements GroupService {
 
 		// True means the name may be used; false means it is already taken.
 		if (id == null) { // 新增的时候
-			if (!this.isGroupNameValidExist(tenantId, groupName)) {
+			if (!this.isGroupNameExist(tenantId, groupName)) {
 				return true;
 			}
 		} else { // 修改的时候
@@ -208,7 +205,7 @@ public class GroupServiceImpl implements GroupService {
 			if (groupName.equals(groupOld.getGroupName())) { // 新旧不变，说明通过校验
 				return true;
 			} else { // 新旧有变化
-				if (!this.isGroupNameValidExist(tenantId, groupName)) { // 不存在，通过校验
+				if (!this.isGroupNameExist(tenantId, groupName)) { // 不存在，通过校验
 					return true;
 				}
 			}
@@ -217,9 +214,9 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	/**
-	 * Returns true when the name is already taken, despite reading as a validity check.
+	 * Returns true when the name is already taken.
 	 */
-	private Boolean isGroupNameValidExist(Long tenantId, String groupName) {
+	private Boolean isGroupNameExist(Long tenantId, String groupName) {
 		Integer num = jdbcTemplate.queryForObject(
 				new StringBuilder(" SELECT COUNT(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`")
 						.append(DbUtil.getTableName(Group.class)).append("` WHERE groupName = ? ").toString(),
@@ -235,7 +232,7 @@ public class GroupServiceImpl implements GroupService {
 	public Group update(Long tenantId, ViewGroup viewGroup, List<String> userUuidList) {
 		Group group = new Group();
 		try {
-			group = superDaoMultitenant.get(tenantId, Long.valueOf(viewGroup.getId().longValue()), Group.class);
+			group = superDaoMultitenant.get(tenantId, viewGroup.getId().longValue(), Group.class);
 			group.setGroupName(viewGroup.getGroupName());
 			group = superDaoMultitenant.update(tenantId, group);
 			// This condition holds for any non-null list, so the group's bindings are always

@@ -88,15 +88,15 @@ public class MenuServiceImpl implements MenuService{
 		menuTreeList.sort(new Comparator<ViewMenuTree>() {
 
 			@Override
-			public int compare(ViewMenuTree arg0, ViewMenuTree arg1) {
+			public int compare(ViewMenuTree o1, ViewMenuTree o2) {
 				// Ordering is by hashCode of menuSeq, ascending. Equal hash codes compare as 0,
 				// and List.sort is stable, so tied menus keep their query order.
-				int hits0 = arg0.getCurrentMenuNode().getMenuSeq().hashCode();
-				int hits1 = arg1.getCurrentMenuNode().getMenuSeq().hashCode();
-				if (hits1 < hits0) {
+				int hash1 = o1.getCurrentMenuNode().getMenuSeq().hashCode();
+				int hash2 = o2.getCurrentMenuNode().getMenuSeq().hashCode();
+				if (hash2 < hash1) {
 					// 如果要按照hashCode降序排序这里return -1即可
 					return 1;
-				} else if (hits1 == hits0) {
+				} else if (hash2 == hash1) {
 					return 0;
 				} else {
 					return -1;
@@ -118,21 +118,20 @@ public class MenuServiceImpl implements MenuService{
 				// The loop walks the original list while removing from the copy, so nothing is
 				// modified during iteration. Deeper levels only see menus not yet attached.
 				subMenuInputTemp.remove(menu);
-				ViewMenuTree t = loadMenuTree(menu, subMenuInputTemp);
-				subMenusOfCurrentMenu.add(t);
+				subMenusOfCurrentMenu.add(loadMenuTree(menu, subMenuInputTemp));
 			}
 		}
 		// 排序
 		subMenusOfCurrentMenu.sort(new Comparator<ViewMenuTree>() {
 
 			@Override
-			public int compare(ViewMenuTree arg0, ViewMenuTree arg1) {
-				int hits0 = arg0.getCurrentMenuNode().getMenuSeq().hashCode();
-				int hits1 = arg1.getCurrentMenuNode().getMenuSeq().hashCode();
-				if (hits1 < hits0) {
+			public int compare(ViewMenuTree o1, ViewMenuTree o2) {
+				int hash1 = o1.getCurrentMenuNode().getMenuSeq().hashCode();
+				int hash2 = o2.getCurrentMenuNode().getMenuSeq().hashCode();
+				if (hash2 < hash1) {
 					// 如果要按照hashCode降序排序这里return -1即可
 					return 1;
-				} else if (hits1 == hits0) {
+				} else if (hash2 == hash1) {
 					return 0;
 				} else {
 					return -1;

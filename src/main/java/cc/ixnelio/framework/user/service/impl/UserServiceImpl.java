@@ -178,17 +178,15 @@ public  class UserServiceImpl implements UserService {
                     .append(DbUtil.getTableName(UserDept.class))
                     .append(" WHERE userUuid = ? AND deptUuid = ? ")
                     .toString();
-                final String userid = userUuid;
-                final List<String> deptList = deptUuidList;
                 batchResult = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter(){
                 public  void setValues(PreparedStatement ps, int i) 
                    throws SQLException {
-                   ps.setString(1, userid);
-                   ps.setString(2, deptList.get(i));
+                   ps.setString(1, userUuid);
+                   ps.setString(2, deptUuidList.get(i));
                 }
               
                 public  int getBatchSize() {
-                    return deptList.size();
+                    return deptUuidList.size();
                 }
           
             });            
@@ -245,16 +243,14 @@ public  class UserServiceImpl implements UserService {
                 .append(DbUtil.getTableName(UserRole.class))
                 .append(" WHERE userUuid = ? AND roleUuid = ? ")
                 .toString();
-            final String userid = userUuid;
-            final List<String> roleList = roleUuidList;
              batchResult = jdbcTemplate.batchUpdate(sql,new BatchPreparedStatementSetter() { 
                 public  void setValues(
                         PreparedStatement ps, int i) throws SQLException {
-                    ps.setString(1, userid);
-                    ps.setString(2, roleList.get(i));
+                    ps.setString(1, userUuid);
+                    ps.setString(2, roleUuidList.get(i));
                 }
                 public  int getBatchSize() {
-                    return roleList.size();
+                    return roleUuidList.size();
                 }
             });
        }                
@@ -289,13 +285,13 @@ public  class UserServiceImpl implements UserService {
              .append(".")
              .append(DbUtil.getTableName(User.class))
              .append(" WHERE loginName = ?").toString();
-        User t = null;
+        User user = null;
         try{
-           t = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { loginname });
+           user = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { loginname });
         }catch(DataAccessException e){
             LOGGER.error("-------------登录名不存在-------------");
         }
-       return t;
+       return user;
     }
 
     @Override
@@ -317,13 +313,13 @@ public  class UserServiceImpl implements UserService {
              .append(".")
              .append(DbUtil.getTableName(User.class))
              .append(" WHERE uuid = ?").toString();
-         User t = null;
+         User user = null;
          try{
-            t = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { uuid });
+            user = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { uuid });
          }catch(DataAccessException e){
              LOGGER.error(e.getMessage(),e);
          }
-        return t;
+        return user;
     }
 
 	@Override
@@ -338,7 +334,7 @@ public  class UserServiceImpl implements UserService {
                 .toString();
 	    List<UserRole> result = null;
 	    try{
-	        result = (List<UserRole>) jdbcTemplate.query(sql, new BeanPropertyRowMapper(UserRole.class), new Object[] { userUuid });
+	        result = jdbcTemplate.query(sql, new BeanPropertyRowMapper(UserRole.class), new Object[] { userUuid });
         }catch(DataAccessException e){
             LOGGER.error(e.getMessage(),e);
         }
@@ -418,11 +414,11 @@ public  class UserServiceImpl implements UserService {
 			   }
 	       }
             // 获取总记录数
-			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(
+			SqlAndParams countSqlAndArgs = sqlBuilder.buildCountSql(
 			                   tenantId, commRequestParams, viewUser);
 			count = jdbcTemplate.queryForObject(
-			             sqlAndArgs2.getSql(),
-			             sqlAndArgs2.getArgs().toArray(),
+			             countSqlAndArgs.getSql(),
+			             countSqlAndArgs.getArgs().toArray(),
 			             Long.class);
 			LOGGER.debug(String.valueOf(count));
 			
@@ -567,7 +563,7 @@ public  class UserServiceImpl implements UserService {
         try{
             String loginName = loginNameAddPrefix + i;
             Boolean exist = isLoginNameExist(tenantId, loginName);
-            if(exist == false){
+            if(!exist){
              User user = new User();
              Date tstamp = new Date(System.currentTimeMillis());
              List<String> roleList = new ArrayList<>();
@@ -775,12 +771,10 @@ public  class UserServiceImpl implements UserService {
               .append(DbUtil.getDbname(tenantId)).append("`.`")
               .append(DbUtil.getTableName(User.class))
               .append("` u WHERE u.isEnable = ?;").toString();
-      List<User> userStates =
-           jdbcTemplate.query(
+      return jdbcTemplate.query(
                sql,
                new BeanPropertyRowMapper(User.class),
                     new Object[] { enable });
-		return userStates;
 	}
 
 }
