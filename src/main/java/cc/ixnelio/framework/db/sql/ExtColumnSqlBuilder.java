@@ -38,7 +38,7 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 		final List<Object> sqlArgs = new ArrayList<Object>();
 		// The schema comes from the tenant. "where 1=1" lets buildWhereSql append each filter as "
 		// AND ..." with no first-clause check.
-		sql.append(new StringBuilder("SELECT * FROM (SELECT * FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ").toString());
+		sql.append("SELECT * FROM (SELECT * FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ");
 		buildWhereSql(sql, sqlArgs, viewExtColumn);
 		sql.append(" ORDER BY l.id LIMIT " + LIMIT_MAX + " ) as t ");
 
@@ -53,10 +53,10 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 			// skipped.
 			final int orderStart = sql.length();
 			sql.append(" order by");
-			for (final Order m : order) {
-				final int orderColumIndex = m.getColumn();
+			for (final Order orderItem : order) {
+				final int orderColumIndex = orderItem.getColumn();
 				// only plain identifiers and asc/desc may reach the SQL text
-				final String dir = "desc".equalsIgnoreCase(m.getDir()) ? "desc" : "asc";
+				final String dir = "desc".equalsIgnoreCase(orderItem.getDir()) ? "desc" : "asc";
 				// A column index outside the columns list throws IndexOutOfBoundsException.
 				final String orderColum = columns.get(orderColumIndex).getName();
 				// Accepts letters, digits, underscore and dot, so "l.id" passes; any other name is
@@ -64,7 +64,7 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 				if (orderColum == null || !orderColum.matches("[\\w.]+")) {
 					continue;
 				}
-				sql.append(new StringBuilder(" ").append(orderColum).append(" ").append(dir).append(",").toString());
+				sql.append(" ").append(orderColum).append(" ").append(dir).append(",");
 			}
 			// Example: columns name asc and id desc yield " order by name asc, id desc," and the
 			// trailing comma is removed. If nothing was appended, the text is truncated back to
@@ -77,7 +77,7 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 		}
 		// The outer limit and offset page within the capped subquery. For example, start 20 with
 		// length 10 returns rows 21 to 30 of at most 10000.
-		sql.append(new StringBuilder(" limit ").append(datatablesParams.getLength()).append(" offset ").append(datatablesParams.getStart()).toString());
+		sql.append(" limit ").append(datatablesParams.getLength()).append(" offset ").append(datatablesParams.getStart());
 		sqlAndArgs.setArgs(sqlArgs);
 		sqlAndArgs.setSql(sql.toString());
 		return sqlAndArgs;
@@ -90,7 +90,7 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 		final List<Object> sqlArgs = new ArrayList<Object>();
 		// Wraps the same capped subquery as buildSql, so the total stays consistent with the pages
 		// that can be reached.
-		sql.append(new StringBuilder("SELECT COUNT(*) FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ").toString());
+		sql.append("SELECT COUNT(*) FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ");
 		buildWhereSql(sql, sqlArgs, viewExtColumn);
 		sql.append(" ORDER BY l.id LIMIT " + LIMIT_MAX  + " ) as t ");
 		sqlAndArgs.setArgs(sqlArgs);
@@ -104,7 +104,7 @@ public class ExtColumnSqlBuilder implements ISqlBuilderMultitenant<ViewExtColumn
 		final SqlAndParams sqlAndArgs = new SqlAndParams();
 		final StringBuilder sql = new StringBuilder();
 		final List<Object> sqlArgs = new ArrayList<Object>();
-		sql.append(new StringBuilder("SELECT t.id FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ").toString());
+		sql.append("SELECT t.id FROM (SELECT l.id FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(TABLE_NAME).append("` l where 1=1 ");
 		buildWhereSql(sql, sqlArgs, viewExtColumn);
 		sql.append(" ORDER BY l.id LIMIT " + LIMIT_MAX + " ) as t ");
 		sqlAndArgs.setArgs(sqlArgs);

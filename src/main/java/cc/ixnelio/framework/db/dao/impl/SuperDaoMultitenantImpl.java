@@ -75,7 +75,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
             @Override
             public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
                 PreparedStatement ps = connection.prepareStatement(insertSql.toString(), Statement.RETURN_GENERATED_KEYS);
-                int where = 0;
+                int paramIndex = 0;
                 for (Field field : baseFields) {
                     String fieldName = field.getName();
                     if (field.getName().equals("id") || field.getName().equals("extColumns")) {
@@ -84,17 +84,17 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
                     try {
                         String first = fieldName.substring(0, 1).toUpperCase();
                         String rest = fieldName.substring(1, fieldName.length());
-                        String getMethod = new StringBuilder("get").append(first).append(rest).toString();
-                        Method method = entity.getClass().getMethod(getMethod);
-                        Object obj = method.invoke(entity);
-                        ps.setObject(++where, obj);
+                        String getterMethodName = "get" + first + rest;
+                        Method getterMethod = entity.getClass().getMethod(getterMethodName);
+                        Object obj = getterMethod.invoke(entity);
+                        ps.setObject(++paramIndex, obj);
                     } catch (Exception e) {
                         LOGGER.error(e.getMessage(), e);
                         throw new IllegalStateException(e);
                     }
                 }
                 for (Entry<String, Object> e : entity.getExtColumns().entrySet()) {
-                    ps.setObject(++where, e.getValue());
+                    ps.setObject(++paramIndex, e.getValue());
                 }
                 return ps;
             }
@@ -187,7 +187,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
             try {
                 String first = fieldName.substring(0, 1).toUpperCase();
                 String rest = fieldName.substring(1, fieldName.length());
-                String getterMethodName = new StringBuilder("get").append(first).append(rest).toString();
+                String getterMethodName = "get" + first + rest;
                 Method getterMethod = entity.getClass().getMethod(getterMethodName);
                 Object obj = getterMethod.invoke(entity);
                 params.add(obj);
@@ -206,7 +206,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         setKeyValue.deleteCharAt(setKeyValue.lastIndexOf(","));
         String updateSql = new StringBuilder("UPDATE `").append(dBName).append("`.`").append(tableName).append("` SET ").append(setKeyValue).append(" WHERE id = ?").toString();
 
-        jdbcTemplate.update(updateSql.toString(), params.toArray());
+        jdbcTemplate.update(updateSql, params.toArray());
         return entity;
     }
 
@@ -236,9 +236,9 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
                 try {
                     String first = fieldName.substring(0, 1).toUpperCase();
                     String rest = fieldName.substring(1, fieldName.length());
-                    String getMethod = new StringBuilder("get").append(first).append(rest).toString();
-                    Method method = t.getClass().getMethod(getMethod);
-                    Object obj = method.invoke(t);
+                    String getterMethodName = "get" + first + rest;
+                    Method getterMethod = t.getClass().getMethod(getterMethodName);
+                    Object obj = getterMethod.invoke(t);
 
                     List<Object> temp = values.get(fieldName);
                     if (temp == null) {
@@ -286,9 +286,9 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         jdbcTemplate.batchUpdate(updateSql, new BatchPreparedStatementSetter() {
             @Override
             public void setValues(PreparedStatement ps, int i) throws SQLException {
-                int where = 0;
+                int paramIndex = 0;
                 for (Entry<String, List<Object>> e : values.entrySet()) {
-                    ps.setObject(++where, e.getValue().get(i));
+                    ps.setObject(++paramIndex, e.getValue().get(i));
                 }
             }
 
@@ -306,8 +306,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String tableName = DbUtil.getTableName(entityClass);
         String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("` WHERE id = ? ").toString();
         Map<String, Object> rowFromDb = jdbcTemplate.queryForMap(sql, new Object[]{id});
-        T t = DbUtil.mapToBeanWithExtColumns(entityClass, rowFromDb);
-        return t;
+        return DbUtil.mapToBeanWithExtColumns(entityClass, rowFromDb);
     }
 
     @Override
@@ -324,8 +323,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("` WHERE id in ").append(idListString).append(" ").toString();
         List<Map<String, Object>> rowsFromDb = jdbcTemplate.queryForList(sql);
 
-        result = DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
-        return result;
+        return DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
     }
 
     @Override
@@ -336,8 +334,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("`").toString();
         List<Map<String, Object>> rowsFromDb = jdbcTemplate.queryForList(sql);
 
-        List<T> list = DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
-        return list;
+        return DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
     }
 
     @Override
@@ -348,9 +345,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
     @Override
     public <T extends BaseEntity> Long getCount(Long tenantId, String conditionSql, Class<T> entityClass) {
         String tableName = DbUtil.getTableName(entityClass);
-        Long count = jdbcTemplate.queryForObject(new StringBuilder("SELECT count(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` ").append(conditionSql).toString(), Long.class);
-
-        return count;
+        return jdbcTemplate.queryForObject(new StringBuilder("SELECT count(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` ").append(conditionSql).toString(), Long.class);
     }
 
     private static String quoteIdentifier(String name) {

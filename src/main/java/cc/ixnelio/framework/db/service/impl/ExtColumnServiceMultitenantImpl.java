@@ -71,9 +71,9 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 				extColumnList.add(item);
 			}
 
-			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewExtColumn);
+			SqlAndParams countSqlAndArgs = sqlBuilder.buildCountSql(tenantId, commRequestParams, viewExtColumn);
 
-			count = jdbcTemplate.queryForObject(sqlAndArgs2.getSql(), sqlAndArgs2.getArgs().toArray(), Long.class);
+			count = jdbcTemplate.queryForObject(countSqlAndArgs.getSql(), countSqlAndArgs.getArgs().toArray(), Long.class);
 			pageResult = new PageResult<ExtColumn>(extColumnList, count);
 			return pageResult;
 		} catch (Exception e) {
@@ -200,24 +200,24 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			ExtColumn extColumn = this.superDaoMultitenant.get(tenantId, Long.parseLong(viewExtColumn.getId()), ExtColumn.class);
 			String columnTypeMetaData = extColumn.getColumnTypeMetaData();
 			JSONObject json = JSON.parseObject(columnTypeMetaData);
-			String oldEmnuValue = json.getString("enumValue");
-			String newEmnuValue = viewExtColumn.getEnumValue();
-			String[] oldArrVaule = oldEmnuValue.split(",");
-			String[] newArrVaule = newEmnuValue.split(",");
-			List<String> newListVaule = Arrays.asList(newArrVaule);
-			StringBuilder columnName = new StringBuilder();
+			String oldEnumValue = json.getString("enumValue");
+			String newEnumValue = viewExtColumn.getEnumValue();
+			String[] oldEnumValues = oldEnumValue.split(",");
+			String[] newEnumValues = newEnumValue.split(",");
+			List<String> newEnumValueList = Arrays.asList(newEnumValues);
+			StringBuilder placeholders = new StringBuilder();
 			List<Object> removedValues = new ArrayList<Object>();
-			for (String value : oldArrVaule) {
-				if (StringUtils.isNoneBlank(value) && !newListVaule.contains(value)) {
-					columnName.append("?,");
+			for (String value : oldEnumValues) {
+				if (StringUtils.isNoneBlank(value) && !newEnumValueList.contains(value)) {
+					placeholders.append("?,");
 					removedValues.add(value);
 				}
 			}
-			if (StringUtils.isNotBlank(columnName)) {
-				columnName.deleteCharAt(columnName.lastIndexOf(","));
+			if (StringUtils.isNotBlank(placeholders)) {
+				placeholders.deleteCharAt(placeholders.lastIndexOf(","));
 				String sql = new StringBuilder("UPDATE `").append(DbUtil.getDbname(tenantId)).append("`.`").append(quoteIdentifier(viewExtColumn.getTableName())).append("` SET ")
 						.append("`").append(quoteIdentifier(viewExtColumn.getColumnName())).append("` = ").append("NULL ").append(" WHERE ").append("`")
-						.append(quoteIdentifier(viewExtColumn.getColumnName())).append("`").append(" IN (").append(columnName).append(");").toString();
+						.append(quoteIdentifier(viewExtColumn.getColumnName())).append("`").append(" IN (").append(placeholders).append(");").toString();
 				jdbcTemplate.update(sql, removedValues.toArray());
 			}
 		}
@@ -243,7 +243,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		// 与原来不一样才执行修改操作
 		String oldColumnName = extColumn.getColumnName();
 		String oldIndexName = extColumn.getIndexName();
-		String newIndexName = new StringBuilder("index_").append(newColumnName).toString();
+		String newIndexName = "index_" + newColumnName;
 
 		extColumn.setColumnOrder(Integer.parseInt(newColumnOrder));
 		extColumn.setColumnDislpayName(newColumnDislpayName);
@@ -286,7 +286,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 				this.ddlRenameIndex(tenantId, extColumn.getTableName(), oldIndexName, newIndexName);
 				extColumn.setIndexName(newIndexName);
 			} catch (Exception e) {
-				LOGGER.error(new StringBuilder(e.toString()).append("\n更新索引名称失败，mysql5.7以下版本不支持DDL 的 rename。").toString());
+				LOGGER.error(e.toString() + "\n更新索引名称失败，mysql5.7以下版本不支持DDL 的 rename。");
 			}
 		} else {
 			extColumn.setIndexName(newIndexName);
@@ -331,7 +331,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		try {
 			this.ddlDropIndex(tenantId, extColumn);
 		} catch (Exception e) {
-			LOGGER.error(new StringBuilder("索引不存在 ").append(e.getMessage()).toString());
+			LOGGER.error("索引不存在 " + e.getMessage());
 		}
 		if (indexEnable) {
 			this.ddlAddIndex(tenantId, extColumn);
@@ -375,7 +375,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		extColumn.setNotNull(notNull);
 		extColumn.setDisplay(display);
 		extColumn.setIndexEnable(indexEnable);
-		extColumn.setIndexName(new StringBuilder("index_").append(columnName).toString());
+		extColumn.setIndexName("index_" + columnName);
 		if (indexEnable) {
 			extColumn.setIndexType(indexType);
 			if (!indexType.equals("FULLTEXT")) {
@@ -412,7 +412,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			try {
 				this.ddlAddIndex(tenantId, extColumn);
 			} catch (Exception e) {
-				LOGGER.error(new StringBuilder("创建索引失败！").append(e.getMessage()).toString(), e);
+				LOGGER.error("创建索引失败！" + e.getMessage(), e);
 				extColumn.setIndexEnable(false);
 				extColumn.setIndexType("");
 				extColumn.setIndexAlgorithm("");
@@ -437,7 +437,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 				try {
 					this.ddlDropIndex(tenantId, extColumn);
 				} catch (Exception e) {
-					LOGGER.error(new StringBuilder("索引不存在 ").append(e.getMessage()).toString());
+					LOGGER.error("索引不存在 " + e.getMessage());
 				}
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -511,16 +511,16 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 
 		if (columnType.equals("varchar")) {
 			if (StringUtils.isNotBlank(columnSize))
-				type += new StringBuilder("(").append(requireNumeric(columnSize)).append(")").toString();
+				type += "(" + requireNumeric(columnSize) + ")";
 		} else if (columnType.equals("bigint")) {
 			if (StringUtils.isNotBlank(columnSize))
-				type += new StringBuilder("(").append(requireNumeric(columnSize)).append(")").toString();
+				type += "(" + requireNumeric(columnSize) + ")";
 		} else if (columnType.equals("double")) {
 			if (StringUtils.isNotBlank(columnSize)) {
 				if (StringUtils.isNotBlank(decimalPoint)) {
-					type += new StringBuilder("(").append(requireNumeric(columnSize)).append(",").append(requireNumeric(decimalPoint)).append(")").toString();
+					type += "(" + requireNumeric(columnSize) + "," + requireNumeric(decimalPoint) + ")";
 				} else {
-					type += new StringBuilder("(").append(requireNumeric(columnSize)).append(",0)").toString();
+					type += "(" + requireNumeric(columnSize) + ",0)";
 				}
 			}
 		} else if (columnType.equals("text") || columnType.equals("date")
@@ -529,14 +529,14 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		} else if (columnType.equals("enum")) {
 			if (StringUtils.isNotBlank(enumValue)) {
 				String[] valueArr = enumValue.split(",");
-				StringBuffer valueT = new StringBuffer();
+				StringBuffer enumLiterals = new StringBuffer();
 				for (String value : valueArr) {
-					valueT.append(new StringBuilder("'").append(quoteLiteral(value)).append("',"));
+					enumLiterals.append("'").append(quoteLiteral(value)).append("',");
 				}
-				valueT.deleteCharAt(valueT.lastIndexOf(","));
-				type += new StringBuilder("(").append(valueT).append(")").toString();
+				enumLiterals.deleteCharAt(enumLiterals.lastIndexOf(","));
+				type += "(" + enumLiterals + ")";
 			} else {
-				type += new StringBuilder("('')").toString();
+				type += "('')";
 			}
 		} else {
 			LOGGER.warn("未知数据字段类型");
@@ -587,16 +587,16 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 
 		if (newColumnType.equals("varchar")) {
 			if (StringUtils.isNotBlank(columnSize))
-				type += new StringBuilder("(").append(requireNumeric(columnSize)).append(")").toString();
+				type += "(" + requireNumeric(columnSize) + ")";
 		} else if (newColumnType.equals("bigint")) {
 			if (StringUtils.isNotBlank(columnSize))
-				type += new StringBuilder("(").append(requireNumeric(columnSize)).append(")").toString();
+				type += "(" + requireNumeric(columnSize) + ")";
 		} else if (newColumnType.equals("double")) {
 			if (StringUtils.isNotBlank(columnSize)) {
 				if (StringUtils.isNotBlank(decimalPoint)) {
-					type += new StringBuilder("(").append(requireNumeric(columnSize)).append(",").append(requireNumeric(decimalPoint)).append(")").toString();
+					type += "(" + requireNumeric(columnSize) + "," + requireNumeric(decimalPoint) + ")";
 				} else {
-					type += new StringBuilder("(").append(requireNumeric(columnSize)).append(",0)").toString();
+					type += "(" + requireNumeric(columnSize) + ",0)";
 				}
 			}
 		} else if (newColumnType.equals("text") || newColumnType.equals("date")
@@ -604,14 +604,14 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		} else if (newColumnType.equals("enum")) {
 			if (StringUtils.isNotBlank(enumValue)) {
 				String[] valueArr = enumValue.split(",");
-				StringBuffer valueT = new StringBuffer();
+				StringBuffer enumLiterals = new StringBuffer();
 				for (String value : valueArr) {
-					valueT.append(new StringBuilder("'").append(quoteLiteral(value)).append("',"));
+					enumLiterals.append("'").append(quoteLiteral(value)).append("',");
 				}
-				valueT.deleteCharAt(valueT.lastIndexOf(","));
-				type += new StringBuilder("(").append(valueT).append(")").toString();
+				enumLiterals.deleteCharAt(enumLiterals.lastIndexOf(","));
+				type += "(" + enumLiterals + ")";
 			} else {
-				type += new StringBuilder("('')").toString();
+				type += "('')";
 			}
 		} else {
 			LOGGER.warn("未知数据类型");
@@ -635,7 +635,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 		String indexName = extColumn.getIndexName();
 		String indexAlgorithm = extColumn.getIndexAlgorithm();
 		String columnName = extColumn.getColumnName();
-		String using = new StringBuilder("USING ").append(requireKeyword(indexAlgorithm)).toString();
+		String using = "USING " + requireKeyword(indexAlgorithm);
 
 		if (indexType.equals("NORMAL")) {
 			indexType = "";
@@ -661,7 +661,7 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			LOGGER.debug(sql.toString());
 			this.jdbcTemplate.execute(sql.toString());
 		} catch (Exception e) {
-			LOGGER.error(new StringBuilder("索引不存在").append(e.getMessage()).toString());
+			LOGGER.error("索引不存在" + e.getMessage());
 		}
 	}
 
