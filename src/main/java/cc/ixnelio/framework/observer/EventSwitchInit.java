@@ -16,12 +16,12 @@ public class EventSwitchInit implements ServletContextListener {
 	public static EventSwitch eventSwitch = SimpleEventSwitch.getInstance();
 	
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent sce) {
 	
 	}
 	
 	@Override
-	public void contextInitialized(ServletContextEvent arg0) {
+	public void contextInitialized(ServletContextEvent sce) {
 		// Runs on each web context start, adding two handlers for MyEvent.
 		EventHandler<MyEvent> myEventHandler = new MyEventHandler();
 		EventHandler<MyEvent> myEventHandler2 = new MyEventHandler2();

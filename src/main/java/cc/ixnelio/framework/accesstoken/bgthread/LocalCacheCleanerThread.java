@@ -19,8 +19,8 @@ public class LocalCacheCleanerThread extends Thread{
 	private static RsAccessTokenLocalCacheService rsAccessTokenCacheService;
 
 	public LocalCacheCleanerThread(RsAccessTokenService rsAccessTokenService, RsAccessTokenLocalCacheService rsAccessTokenCacheService) {
-		this.rsAccessTokenService = rsAccessTokenService;
-		this.rsAccessTokenCacheService = rsAccessTokenCacheService;
+		LocalCacheCleanerThread.rsAccessTokenService = rsAccessTokenService;
+		LocalCacheCleanerThread.rsAccessTokenCacheService = rsAccessTokenCacheService;
 		// The daemon flag must be set before start(), which is called two lines below. Being a
 		// daemon, this thread does not keep the JVM alive.
 		this.setDaemon(true);

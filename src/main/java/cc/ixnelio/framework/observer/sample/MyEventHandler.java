@@ -11,8 +11,8 @@ public class MyEventHandler implements EventHandler<MyEvent> {
 	 * 定义处理的方法
 	 */
 	@Override
-	public void handle(MyEvent t) {
-		System.out.println("MyEventHandler 正在处理 MyEvent: myName=" + t.getMyName());
+	public void handle(MyEvent event) {
+		System.out.println("MyEventHandler 正在处理 MyEvent: myName=" + event.getMyName());
 		
 	}
 

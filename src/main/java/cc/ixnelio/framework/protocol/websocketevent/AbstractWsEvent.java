@@ -31,16 +31,16 @@ public abstract class AbstractWsEvent {
 		return eventName;
 	}
 
-	public void setEventName(String commandName) {
-		this.eventName = commandName;
+	public void setEventName(String eventName) {
+		this.eventName = eventName;
 	}
 
 	public String getEventId() {
 		return eventId;
 	}
 
-	public void setEventId(String commandId) {
-		this.eventId = commandId;
+	public void setEventId(String eventId) {
+		this.eventId = eventId;
 	}
 
 	public Long getTimestamp() {

@@ -137,8 +137,8 @@ public class User extends BaseEntity {
 		if (!flag) {
 			return false;
 		} else {
-			User emp = (User) obj;
-			if (this.getId() == emp.getId()) {
+			User other = (User) obj;
+			if (this.getId() == other.getId()) {
 				return true;
 			} else {
 				return false;

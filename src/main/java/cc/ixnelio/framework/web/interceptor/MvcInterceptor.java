@@ -40,7 +40,7 @@ public class MvcInterceptor implements HandlerInterceptor {
 
 		}
 		// 如果没有登陸，回到登录页面
-		if (result.equals(false)) {
+		if (!result) {
 			response.sendRedirect(request.getContextPath() + "/");
 		}
 		return result;

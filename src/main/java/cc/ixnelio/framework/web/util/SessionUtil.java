@@ -15,13 +15,11 @@ public class SessionUtil {
 	
 
 	public static User getCurrentUser(HttpServletRequest request) {
-		User user = (User) request.getSession().getAttribute(CURRENT_USER);
-		return user;
+		return (User) request.getSession().getAttribute(CURRENT_USER);
 	}
 
 	public static Long getTenantId(HttpServletRequest request) {
-		Long teandId = (Long) request.getSession().getAttribute(TEANT_ID);
-		return teandId;
+		return (Long) request.getSession().getAttribute(TEANT_ID);
 	}
 
 }

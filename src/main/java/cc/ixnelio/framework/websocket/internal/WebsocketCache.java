@@ -38,8 +38,8 @@ public class WebsocketCache {
                             Session session = connections.get(clientId);
                             if (!session.isOpen()) {
                                 connections.remove(clientId);
-                                LOGGER.debug(new StringBuilder("clean websocket session cache map: clientId = [")
-                                        .append(clientId).append("]").toString());
+                                LOGGER.debug("clean websocket session cache map: clientId = ["
+                                        + clientId + "]");
                             }
                             // The 10 ms pause per entry means a sweep of 100 sessions takes at
                             // least one second.

@@ -59,8 +59,7 @@ public class ConfigServiceImpl implements ConfigService {
 	
 	@Override
 	public String get(String configKey) {
-		String value = null;
-		value = configMap.get(configKey);
+		String value = configMap.get(configKey);
 		// A null means a cache miss. ConcurrentHashMap cannot hold null, so a key with no row is
 		// queried again on every get.
 		if (value == null) {
@@ -108,7 +107,7 @@ public class ConfigServiceImpl implements ConfigService {
 		// Removing first means a failed query leaves the key uncached rather than stale.
 		configMap.remove(configKey);
 		try {
-			configValue = (String) jdbcTemplate.queryForObject(new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE configKey= ?").toString(), String.class, configKey);
+			configValue = jdbcTemplate.queryForObject(new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE configKey= ?").toString(), String.class, configKey);
 			configMap.put(configKey, configValue);
 		} catch (DataAccessException e) {
 			LOGGER.error(e.getMessage(), e);

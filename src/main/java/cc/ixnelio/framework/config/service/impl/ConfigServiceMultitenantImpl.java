@@ -40,8 +40,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 	 * null tenantId throws NullPointerException.
 	 */
 	private ConcurrentHashMap<String, String> getTenantConfigMap(Long tenantId) {
-		ConcurrentHashMap<String, String> tenantConfigMap = null;
-		tenantConfigMap = configMap.get(tenantId);
+		ConcurrentHashMap<String, String> tenantConfigMap = configMap.get(tenantId);
 		if (tenantConfigMap == null) {
 			tenantConfigMap = configMap.computeIfAbsent(tenantId, id -> new ConcurrentHashMap<>());
 		}
@@ -73,8 +72,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 
 	@Override
 	public String get(Long tenantId, String configKey) {
-		String value = null;
-		value = getTenantConfigMap(tenantId).get(configKey);
+		String value = getTenantConfigMap(tenantId).get(configKey);
 		// Cache miss: reload queries the tenant database and caches the result. Keys with no row
 		// are queried on every call.
 		if (value == null) {
@@ -129,7 +127,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		// Removing first means a failed query leaves the key uncached rather than stale.
 		getTenantConfigMap(tenantId).remove(configKey);
 		try {
-			configValue = (String) jdbcTemplate.queryForObject(
+			configValue = jdbcTemplate.queryForObject(
 					new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` WHERE configKey= ?").toString(), String.class,
 					configKey);
 			getTenantConfigMap(tenantId).put(configKey, configValue);

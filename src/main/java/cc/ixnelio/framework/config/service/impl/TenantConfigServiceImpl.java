@@ -39,8 +39,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 	 * NullPointerException.
 	 */
 	private ConcurrentHashMap<String, String> getTenantConfigMap(Long tenantId) {
-		ConcurrentHashMap<String, String> tenantConfigMap = null;
-		tenantConfigMap = configMap.get(tenantId);
+		ConcurrentHashMap<String, String> tenantConfigMap = configMap.get(tenantId);
 		if (tenantConfigMap == null) {
 			tenantConfigMap = configMap.computeIfAbsent(tenantId, id -> new ConcurrentHashMap<>());
 		}
@@ -74,8 +73,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 
 	@Override
 	public String get(Long tenantId, String configKey) {
-		String value = null;
-		value = getTenantConfigMap(tenantId).get(configKey);
+		String value = getTenantConfigMap(tenantId).get(configKey);
 		// Cache miss: reload queries this tenant's row. Keys with no row are queried on every
 		// call.
 		if (value == null) {
@@ -132,7 +130,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		// Removing first means a failed query leaves the key uncached rather than stale.
 		getTenantConfigMap(tenantId).remove(configKey);
 		try {
-			configValue = (String) jdbcTemplate
+			configValue = jdbcTemplate
 					.queryForObject(
 							new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=? AND configKey= ?")
 									.toString(),

@@ -39,10 +39,10 @@ public class CustomerSqlBuilder implements ISqlBuilderMultitenant<CustomerViewBe
 		// 根据前端的order参数对数据进行排序
 		List<Order> order = datatablesParams.getOrder();
 		List<Column> columns = datatablesParams.getColumns();
-		for (Order m : order) {
-			int orderColumIndex = m.getColumn(); // order排序循环
+		for (Order orderItem : order) {
+			int orderColumIndex = orderItem.getColumn(); // order排序循环
 			// 排序方向只允许asc或desc
-			String dir = "desc".equalsIgnoreCase(m.getDir()) ? "desc" : "asc";
+			String dir = "desc".equalsIgnoreCase(orderItem.getDir()) ? "desc" : "asc";
 			String orderColum = columns.get(orderColumIndex).getName();
 			// 列名来自请求参数，只保留标识符字符
 			if (orderColum != null) {
@@ -87,7 +87,7 @@ public class CustomerSqlBuilder implements ISqlBuilderMultitenant<CustomerViewBe
 	}
 
 	@Override
-	public SqlAndParams buildCheckedIdListSql(Long tenantId, CustomerViewBean viewDataTables) {
+	public SqlAndParams buildCheckedIdListSql(Long tenantId, CustomerViewBean requestParams) {
 		SqlAndParams sqlAndArgs = new SqlAndParams();
 		StringBuilder sql = new StringBuilder();
 		List<Object> sqlArgs = new ArrayList<Object>();
@@ -96,7 +96,7 @@ public class CustomerSqlBuilder implements ISqlBuilderMultitenant<CustomerViewBe
 		sql.append("SELECT t.id FROM (SELECT c.id FROM " + tableName + " c where");
 
 		// 设置查询条件
-		buildWhereSql(sql, sqlArgs, viewDataTables);
+		buildWhereSql(sql, sqlArgs, requestParams);
 		sql.append(" ORDER BY c.id LIMIT " + LIMIT_MAX + " ) as t ");
 		System.out.println("GetPkIdListSQL---------------------" + sql);
 

@@ -54,11 +54,11 @@ public class Sample {
 		try {
 			// 构建查询sql和参数
 			SqlAndParams sqlAndArgs = sqlBuilder.buildSql(tenantId, commParams, queryCondition);
-			list = jdbcTemplate.query(sqlAndArgs.getSql().toString(), new BeanPropertyRowMapper<CustomerViewBean>(CustomerViewBean.class), sqlAndArgs.getArgs().toArray());
+			list = jdbcTemplate.query(sqlAndArgs.getSql(), new BeanPropertyRowMapper<CustomerViewBean>(CustomerViewBean.class), sqlAndArgs.getArgs().toArray());
 
 			// 构建查询数量的sql和参数
-			SqlAndParams sqlAndArgs2 = sqlBuilder.buildCountSql(tenantId, commParams, queryCondition);
-			count = jdbcTemplate.queryForObject(sqlAndArgs2.getSql().toString(), sqlAndArgs2.getArgs().toArray(), Long.class);
+			SqlAndParams countSqlAndArgs = sqlBuilder.buildCountSql(tenantId, commParams, queryCondition);
+			count = jdbcTemplate.queryForObject(countSqlAndArgs.getSql(), countSqlAndArgs.getArgs().toArray(), Long.class);
 
 			pageResult = new PageResult<CustomerViewBean>(list, count);
 		} catch (Exception e) {
