@@ -166,7 +166,7 @@ public class UserSqlBuilder implements ISqlBuilderMultitenant<ViewUser>{
         List<String> userUuidList = null;
         
         if(StringUtils.isNoneBlank(roleUuid)) {
-        	String sql = new StringBuilder("SELECT l.userUuid FROM `").append(DbUtil.getDbname(tenantId)).append("`.`user_user_role_link` l WHERE l.roleUuid = ?").toString();
+        	String sql = "SELECT l.userUuid FROM `" + DbUtil.getDbname(tenantId) + "`.`user_user_role_link` l WHERE l.roleUuid = ?";
         	
 			userUuidList = jdbcTemplate.queryForList(sql, String.class, roleUuid);
 			

@@ -41,7 +41,7 @@ public class ConfigServiceImpl implements ConfigService {
 		// reloaded on the next get.
 		configMap.remove(configKey);
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE configKey = ? ").toString(), configKey);
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE configKey = ? ", configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}		
@@ -51,7 +51,7 @@ public class ConfigServiceImpl implements ConfigService {
 	public void deleteAll() {
 		configMap.clear();
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("`;").toString());
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname() + "`.`" + tableName + "`;");
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}		
@@ -76,21 +76,21 @@ public class ConfigServiceImpl implements ConfigService {
 		try {
 			// queryForObject throws when no row matches. The catch then leaves key null, which
 			// selects INSERT.
-			key = jdbcTemplate.queryForObject(new StringBuilder().append("SELECT configKey FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE configKey = ? ").toString(), String.class, configKey);
+			key = jdbcTemplate.queryForObject("SELECT configKey FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE configKey = ? ", String.class, configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 
 		if(key == null) {
 			try {
-				jdbcTemplate.update(new StringBuilder().append("INSERT INTO `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` (`configKey`,`configValue`) VALUES (?,?)").toString(), configKey, configValue);
+				jdbcTemplate.update("INSERT INTO `" + DbUtil.getDbname() + "`.`" + tableName + "` (`configKey`,`configValue`) VALUES (?,?)", configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
 				throw e;
 			}
 		}else {
 			try {
-				jdbcTemplate.update(new StringBuilder().append("UPDATE `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` SET configValue=? WHERE configKey=?").toString(), configValue, configKey);
+				jdbcTemplate.update("UPDATE `" + DbUtil.getDbname() + "`.`" + tableName + "` SET configValue=? WHERE configKey=?", configValue, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
 				throw e;
@@ -107,7 +107,7 @@ public class ConfigServiceImpl implements ConfigService {
 		// Removing first means a failed query leaves the key uncached rather than stale.
 		configMap.remove(configKey);
 		try {
-			configValue = jdbcTemplate.queryForObject(new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE configKey= ?").toString(), String.class, configKey);
+			configValue = jdbcTemplate.queryForObject("SELECT configValue FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE configKey= ?", String.class, configKey);
 			configMap.put(configKey, configValue);
 		} catch (DataAccessException e) {
 			LOGGER.error(e.getMessage(), e);
@@ -119,7 +119,7 @@ public class ConfigServiceImpl implements ConfigService {
 	public void reloadAll() {
 		List<Map<String,Object>> resultMap=null;
 		// SELECT * relies on the columns being named configKey and configValue.
-		String sql = new StringBuilder().append("SELECT * FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("`;").toString();
+		String sql = "SELECT * FROM `" + DbUtil.getDbname() + "`.`" + tableName + "`;";
 		try {
 			resultMap = jdbcTemplate.queryForList(sql);
 		} catch (DataAccessException e) {

@@ -52,7 +52,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		// The cache entry is removed before the database delete. A failed delete is only logged.
 		getTenantConfigMap(tenantId).remove(configKey);
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` WHERE configKey = ? ").toString(),
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "` WHERE configKey = ? ",
 					configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -64,7 +64,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		// Drops the tenant's whole map. The next access recreates it empty.
 		configMap.remove(tenantId);
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("`;").toString());
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "`;");
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
@@ -90,7 +90,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 			// No matching row makes queryForObject throw. The catch leaves key null, which selects
 			// INSERT.
 			key = jdbcTemplate.queryForObject(
-					new StringBuilder().append("SELECT configKey FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` WHERE configKey = ? ").toString(), String.class,
+					"SELECT configKey FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "` WHERE configKey = ? ", String.class,
 					configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -99,8 +99,8 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		if (key == null) {
 			try {
 				jdbcTemplate.update(
-						new StringBuilder().append("INSERT INTO `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName)
-								.append("` (`configKey`,`configValue`) VALUES (?,?)").toString(),
+						"INSERT INTO `" + DbUtil.getDbname(tenantId) + "`.`" + tableName
+								+ "` (`configKey`,`configValue`) VALUES (?,?)",
 						configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -109,7 +109,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		} else {
 			try {
 				jdbcTemplate.update(
-						new StringBuilder().append("UPDATE `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` SET configValue=? WHERE configKey=?").toString(),
+						"UPDATE `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "` SET configValue=? WHERE configKey=?",
 						configValue, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -128,7 +128,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 		getTenantConfigMap(tenantId).remove(configKey);
 		try {
 			configValue = jdbcTemplate.queryForObject(
-					new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` WHERE configKey= ?").toString(), String.class,
+					"SELECT configValue FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "` WHERE configKey= ?", String.class,
 					configKey);
 			getTenantConfigMap(tenantId).put(configKey, configValue);
 		} catch (DataAccessException e) {
@@ -141,7 +141,7 @@ public class ConfigServiceMultitenantImpl implements ConfigServiceMultitenant {
 	public void reloadAll(Long tenantId) {
 		List<Map<String, Object>> resultMap = null;
 		// The database name comes from the tenant id, so each tenant reads only its own table.
-		String sql = new StringBuilder().append("SELECT * FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("`;").toString();
+		String sql = "SELECT * FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "`;";
 		try {
 			resultMap = jdbcTemplate.queryForList(sql);
 		} catch (DataAccessException e) {

@@ -52,7 +52,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		// the next get.
 		getTenantConfigMap(tenantId).remove(configKey);
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=? AND configKey = ? ").toString(),
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE tenantId=? AND configKey = ? ",
 					tenantId, configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -65,7 +65,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		// tenant's rows.
 		configMap.remove(tenantId);
 		try {
-			jdbcTemplate.update(new StringBuilder().append("DELETE FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=?;").toString(), tenantId);
+			jdbcTemplate.update("DELETE FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE tenantId=?;", tenantId);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
@@ -91,7 +91,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 			// No matching row for this tenant makes queryForObject throw. key stays null, which
 			// selects INSERT.
 			key = jdbcTemplate.queryForObject(
-					new StringBuilder().append("SELECT configKey FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=? AND configKey = ? ").toString(),
+					"SELECT configKey FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE tenantId=? AND configKey = ? ",
 					String.class, tenantId, configKey);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -102,8 +102,8 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 				// tenantId must be written with the row, or later tenant-filtered queries will not
 				// find it.
 				jdbcTemplate.update(
-						new StringBuilder().append("INSERT INTO `").append(DbUtil.getDbname()).append("`.`").append(tableName)
-								.append("` (`tenantId`, `configKey`,`configValue`) VALUES (?,?,?)").toString(),
+						"INSERT INTO `" + DbUtil.getDbname() + "`.`" + tableName
+								+ "` (`tenantId`, `configKey`,`configValue`) VALUES (?,?,?)",
 						tenantId, configKey, configValue);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -112,7 +112,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		} else {
 			try {
 				jdbcTemplate.update(
-						new StringBuilder().append("UPDATE `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` SET configValue=? WHERE tenantId=? AND configKey=?").toString(),
+						"UPDATE `" + DbUtil.getDbname() + "`.`" + tableName + "` SET configValue=? WHERE tenantId=? AND configKey=?",
 						configValue, tenantId, configKey);
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -132,8 +132,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 		try {
 			configValue = jdbcTemplate
 					.queryForObject(
-							new StringBuilder().append("SELECT configValue FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=? AND configKey= ?")
-									.toString(),
+							"SELECT configValue FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE tenantId=? AND configKey= ?",
 							String.class, tenantId, configKey);
 			getTenantConfigMap(tenantId).put(configKey, configValue);
 		} catch (DataAccessException e) {
@@ -145,7 +144,7 @@ public class TenantConfigServiceImpl implements TenantConfigService {
 	@Override
 	public void reloadAll(Long tenantId) {
 		List<Map<String, Object>> resultMap = null;
-		String sql = new StringBuilder().append("SELECT * FROM `").append(DbUtil.getDbname()).append("`.`").append(tableName).append("` WHERE tenantId=?;").toString();
+		String sql = "SELECT * FROM `" + DbUtil.getDbname() + "`.`" + tableName + "` WHERE tenantId=?;";
 		try {
 			// tenantId is bound as a parameter, so only this tenant's rows are loaded.
 			resultMap = jdbcTemplate.queryForList(sql, tenantId);

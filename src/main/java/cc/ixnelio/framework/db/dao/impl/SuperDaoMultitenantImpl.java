@@ -120,7 +120,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String dBName = DbUtil.getDbname(tenantId);
         String tableName = DbUtil.getTableName(entityClass);
 
-        String deleteSql = new StringBuilder("DELETE  FROM `").append(dBName).append("`.`").append(tableName).append("` WHERE id = ?;").toString();
+        String deleteSql = "DELETE  FROM `" + dBName + "`.`" + tableName + "` WHERE id = ?;";
         jdbcTemplate.update(deleteSql, new Object[]{id});
     }
 
@@ -132,7 +132,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         }
         String dBName = DbUtil.getDbname(tenantId);
         String tableName = DbUtil.getTableName(entityClass);
-        String deleteSql = new StringBuilder("DELETE  FROM `").append(dBName).append("`.`").append(tableName).append("` WHERE id = ?;").toString();
+        String deleteSql = "DELETE  FROM `" + dBName + "`.`" + tableName + "` WHERE id = ?;";
 
         jdbcTemplate.batchUpdate(deleteSql, new BatchPreparedStatementSetter() {
             @Override
@@ -204,7 +204,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         params.add(entity.getId());
 
         setKeyValue.deleteCharAt(setKeyValue.lastIndexOf(","));
-        String updateSql = new StringBuilder("UPDATE `").append(dBName).append("`.`").append(tableName).append("` SET ").append(setKeyValue).append(" WHERE id = ?").toString();
+        String updateSql = "UPDATE `" + dBName + "`.`" + tableName + "` SET " + setKeyValue + " WHERE id = ?";
 
         jdbcTemplate.update(updateSql, params.toArray());
         return entity;
@@ -281,7 +281,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
             }
             return entityList;
         }
-        String updateSql = new StringBuilder("UPDATE `").append(dBName).append("`.`").append(tableName).append("` SET ").append(setKeyValue).append(" WHERE id = ?").toString();
+        String updateSql = "UPDATE `" + dBName + "`.`" + tableName + "` SET " + setKeyValue + " WHERE id = ?";
 
         jdbcTemplate.batchUpdate(updateSql, new BatchPreparedStatementSetter() {
             @Override
@@ -304,7 +304,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
     public <T extends BaseEntity> T get(Long tenantId, Long id, Class<T> entityClass) {
         String dbName = DbUtil.getDbname(tenantId);
         String tableName = DbUtil.getTableName(entityClass);
-        String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("` WHERE id = ? ").toString();
+        String sql = "SELECT * FROM `" + dbName + "`.`" + tableName + "` WHERE id = ? ";
         Map<String, Object> rowFromDb = jdbcTemplate.queryForMap(sql, new Object[]{id});
         return DbUtil.mapToBeanWithExtColumns(entityClass, rowFromDb);
     }
@@ -320,7 +320,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String dbName = DbUtil.getDbname(tenantId);
 
         String idListString = idList.toString().replace("[", "(").replace("]", ")");
-        String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("` WHERE id in ").append(idListString).append(" ").toString();
+        String sql = "SELECT * FROM `" + dbName + "`.`" + tableName + "` WHERE id in " + idListString + " ";
         List<Map<String, Object>> rowsFromDb = jdbcTemplate.queryForList(sql);
 
         return DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
@@ -331,7 +331,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
         String tableName = DbUtil.getTableName(entityClass);
         String dbName = DbUtil.getDbname(tenantId);
 
-        String sql = new StringBuilder("SELECT * FROM `").append(dbName).append("`.`").append(tableName).append("`").toString();
+        String sql = "SELECT * FROM `" + dbName + "`.`" + tableName + "`";
         List<Map<String, Object>> rowsFromDb = jdbcTemplate.queryForList(sql);
 
         return DbUtil.mapToBeanWithExtColumns(entityClass, rowsFromDb);
@@ -345,7 +345,7 @@ public class SuperDaoMultitenantImpl implements SuperDaoMultitenant {
     @Override
     public <T extends BaseEntity> Long getCount(Long tenantId, String conditionSql, Class<T> entityClass) {
         String tableName = DbUtil.getTableName(entityClass);
-        return jdbcTemplate.queryForObject(new StringBuilder("SELECT count(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`").append(tableName).append("` ").append(conditionSql).toString(), Long.class);
+        return jdbcTemplate.queryForObject("SELECT count(*) FROM `" + DbUtil.getDbname(tenantId) + "`.`" + tableName + "` " + conditionSql, Long.class);
     }
 
     private static String quoteIdentifier(String name) {

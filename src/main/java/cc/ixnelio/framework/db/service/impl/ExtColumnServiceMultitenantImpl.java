@@ -215,9 +215,9 @@ public class ExtColumnServiceMultitenantImpl implements ExtColumnServiceMultiten
 			}
 			if (StringUtils.isNotBlank(placeholders)) {
 				placeholders.deleteCharAt(placeholders.lastIndexOf(","));
-				String sql = new StringBuilder("UPDATE `").append(DbUtil.getDbname(tenantId)).append("`.`").append(quoteIdentifier(viewExtColumn.getTableName())).append("` SET ")
-						.append("`").append(quoteIdentifier(viewExtColumn.getColumnName())).append("` = ").append("NULL ").append(" WHERE ").append("`")
-						.append(quoteIdentifier(viewExtColumn.getColumnName())).append("`").append(" IN (").append(placeholders).append(");").toString();
+				String sql = "UPDATE `" + DbUtil.getDbname(tenantId) + "`.`" + quoteIdentifier(viewExtColumn.getTableName()) + "` SET "
+						+ "`" + quoteIdentifier(viewExtColumn.getColumnName()) + "` = " + "NULL " + " WHERE " + "`"
+						+ quoteIdentifier(viewExtColumn.getColumnName()) + "`" + " IN (" + placeholders + ");";
 				jdbcTemplate.update(sql, removedValues.toArray());
 			}
 		}

@@ -67,15 +67,15 @@ public class ActionServiceImpl implements ActionService {
 
 	@Override
 	public List<Action> getActionListByRoleUuid(Long tenantId,  String roleUuid) {	
-		List<Action>  actions = jdbcTemplate.query(new StringBuilder("SELECT ua.* FROM ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(Action.class))
-                .append(" ua LEFT JOIN ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(RoleAction.class))
-                .append(" l ON ua.actionKey = l.actionKey WHERE l.roleUuid = ? ").toString(), new BeanPropertyRowMapper(Action.class),
+		List<Action>  actions = jdbcTemplate.query("SELECT ua.* FROM "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(Action.class)
+                + " ua LEFT JOIN "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(RoleAction.class)
+                + " l ON ua.actionKey = l.actionKey WHERE l.roleUuid = ? ", new BeanPropertyRowMapper(Action.class),
                 new Object[] { roleUuid });
 		
 		// Returns null instead of an empty list when the role has no actions, so callers must
@@ -215,8 +215,8 @@ public class ActionServiceImpl implements ActionService {
 		Action action = null;
 		
 		// Only the table name is back-quoted here. The database name is not.
-		String sql = new StringBuilder("SELECT * FROM ").append(DbUtil.getDbname(tenantId)).append(".`")
-				.append(DbUtil.getTableName(Action.class)).append("` WHERE actionKey= ?").toString();
+		String sql = "SELECT * FROM " + DbUtil.getDbname(tenantId) + ".`"
+				+ DbUtil.getTableName(Action.class) + "` WHERE actionKey= ?";
 		
 		try {
 			// queryForObject throws when zero or several rows match. The exception is swallowed,

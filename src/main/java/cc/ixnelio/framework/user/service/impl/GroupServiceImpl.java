@@ -47,7 +47,7 @@ public class GroupServiceImpl implements GroupService {
 	@Override
 	@Transactional
 	public int[] bindUser(Long tenantId, String groupUuid, List<String> userUuidList) {
-		String sql = new StringBuilder("INSERT INTO ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" (groupUuid,userUuid) value (?,?) ").toString();
+		String sql = "INSERT INTO " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(UserGroup.class) + " (groupUuid,userUuid) value (?,?) ";
 		// Sends one insert per user uuid in a single batch. An empty list sends nothing, and a
 		// null list fails at getBatchSize.
 		return jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
@@ -70,9 +70,9 @@ public class GroupServiceImpl implements GroupService {
 		int[] batchResult = new int[1];
 		// A null list removes every user from the group.
 		if (userUuidList == null) {
-			num = jdbcTemplate.update(new StringBuilder("DELETE FROM ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" WHERE groupUuid = ?").toString(), groupUuid);
+			num = jdbcTemplate.update("DELETE FROM " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(UserGroup.class) + " WHERE groupUuid = ?", groupUuid);
 		} else {
-			String sql = new StringBuilder("DELETE FROM ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserGroup.class)).append(" WHERE groupUuid = ? AND userUuid = ? ").toString();
+			String sql = "DELETE FROM " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(UserGroup.class) + " WHERE groupUuid = ? AND userUuid = ? ";
 
 			// The result holds one entry per statement in the batch.
 			batchResult = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter() {
@@ -96,11 +96,11 @@ public class GroupServiceImpl implements GroupService {
 	@Override
 	public List<User> getUsers(Long tenantId, String groupUuid) {
 		List<User> result = new ArrayList<User>();
-		String sql = new StringBuilder("SELECT u.* FROM ").append(DbUtil.getDbname(tenantId)).append(".")
-				.append(DbUtil.getTableName(User.class)).append(" u,").append(DbUtil.getDbname(tenantId)).append(".")
-				.append(DbUtil.getTableName(Group.class)).append(" g,").append(DbUtil.getDbname(tenantId)).append(".")
-				.append(DbUtil.getTableName(UserGroup.class))
-				.append(" ug WHERE g.uuid=ug.groupUuid AND u.uuid=ug.userUuid AND g.uuid= ? ORDER BY id").toString();
+		String sql = "SELECT u.* FROM " + DbUtil.getDbname(tenantId) + "."
+				+ DbUtil.getTableName(User.class) + " u," + DbUtil.getDbname(tenantId) + "."
+				+ DbUtil.getTableName(Group.class) + " g," + DbUtil.getDbname(tenantId) + "."
+				+ DbUtil.getTableName(UserGroup.class)
+				+ " ug WHERE g.uuid=ug.groupUuid AND u.uuid=ug.userUuid AND g.uuid= ? ORDER BY id";
 		result = jdbcTemplate.query(sql, new BeanPropertyRowMapper<User>(User.class), groupUuid);
 		return result;
 	}
@@ -109,8 +109,8 @@ public class GroupServiceImpl implements GroupService {
 	public Group getGroup(Long tenantId, String groupUuid) {
 		Group group = null;
 		String tableName = Group.class.getAnnotation(Table.class).name();
-		String sql = new StringBuilder("SELECT * FROM ").append(DbUtil.getDbname(tenantId)).append(".")
-				.append(tableName).append(" WHERE uuid= ?").toString();
+		String sql = "SELECT * FROM " + DbUtil.getDbname(tenantId) + "."
+				+ tableName + " WHERE uuid= ?";
 		try {
 			// A missing row throws inside queryForObject, so an absent group comes back as null.
 			group = jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper<Group>(Group.class), groupUuid);
@@ -121,10 +121,9 @@ public class GroupServiceImpl implements GroupService {
 
 	private Integer getUserCountInUserGroup(Long tenantId, String groupUuid) {
 		Integer userCount = 0;
-		String sql = new StringBuilder("SELECT COUNT(*) FROM ")
-				.append(DbUtil.getDbname(tenantId)).append(".")
-				.append(DbUtil.getTableName(UserGroup.class)).append(" WHERE groupUuid=?")
-				.toString();
+		String sql = "SELECT COUNT(*) FROM "
+				+ DbUtil.getDbname(tenantId) + "."
+				+ DbUtil.getTableName(UserGroup.class) + " WHERE groupUuid=?";
 		try {
 			userCount = jdbcTemplate.queryForObject(sql, Integer.class, groupUuid);
 		} catch (Exception e) {
@@ -179,9 +178,9 @@ public class GroupServiceImpl implements GroupService {
 	@Override
 	public List<ViewUserBox> getUserDeptName(Long tenantId) {
 		List<ViewUserBox> viewUserBoxList = new ArrayList<ViewUserBox>();
-		String sql = new StringBuilder("SELECT d.deptName,u.id,u.uuid AS userUuid,u.loginName,u.nickName from ").append(DbUtil.getDbname(tenantId)).append(".")
-				.append(DbUtil.getTableName(User.class)).append(" u,").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(Dept.class))
-				.append(" d WHERE u.deptUuid=d.uuid AND u.isEnable = true").toString();
+		String sql = "SELECT d.deptName,u.id,u.uuid AS userUuid,u.loginName,u.nickName from " + DbUtil.getDbname(tenantId) + "."
+				+ DbUtil.getTableName(User.class) + " u," + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(Dept.class)
+				+ " d WHERE u.deptUuid=d.uuid AND u.isEnable = true";
 		try {
 			viewUserBoxList = jdbcTemplate.query(sql, new BeanPropertyRowMapper<ViewUserBox>(ViewUserBox.class));
 		} catch (Exception e) {
@@ -218,8 +217,8 @@ public class GroupServiceImpl implements GroupService {
 	 */
 	private Boolean isGroupNameExist(Long tenantId, String groupName) {
 		Integer num = jdbcTemplate.queryForObject(
-				new StringBuilder(" SELECT COUNT(*) FROM `").append(DbUtil.getDbname(tenantId)).append("`.`")
-						.append(DbUtil.getTableName(Group.class)).append("` WHERE groupName = ? ").toString(),
+				" SELECT COUNT(*) FROM `" + DbUtil.getDbname(tenantId) + "`.`"
+						+ DbUtil.getTableName(Group.class) + "` WHERE groupName = ? ",
 				Integer.class, groupName);
 		if (num != 0) { // 存在
 			return true;

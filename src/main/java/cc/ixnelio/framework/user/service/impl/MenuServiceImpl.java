@@ -39,11 +39,11 @@ public class MenuServiceImpl implements MenuService{
 		List<Menu> menus = new ArrayList<Menu>();
 		// The LEFT JOINs plus the WHERE on u.uuid keep only menus reachable through one of the
 		// user's roles. DISTINCT drops the repeats when several roles grant the same menu.
-		String sql = new StringBuilder("SELECT \t").append("DISTINCT m.* FROM ").append(DbUtil.getDbname(tenantId))
-				.append(".").append(DbUtil.getTableName(Menu.class)).append(" m ")
-				.append("LEFT JOIN ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(RoleMenu.class)).append(" mr ON m.menuKey = mr.menuKey ")
-				.append("LEFT JOIN ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(UserRole.class)).append(" rl ON rl.roleUuid = mr.roleUuid ")
-				.append("LEFT JOIN ").append(DbUtil.getDbname(tenantId)).append(".").append(DbUtil.getTableName(User.class)).append(" u ON u.uuid = rl.userUuid ").append("WHERE u.uuid= ? ").toString();
+		String sql = "SELECT \t" + "DISTINCT m.* FROM " + DbUtil.getDbname(tenantId)
+				+ "." + DbUtil.getTableName(Menu.class) + " m "
+				+ "LEFT JOIN " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(RoleMenu.class) + " mr ON m.menuKey = mr.menuKey "
+				+ "LEFT JOIN " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(UserRole.class) + " rl ON rl.roleUuid = mr.roleUuid "
+				+ "LEFT JOIN " + DbUtil.getDbname(tenantId) + "." + DbUtil.getTableName(User.class) + " u ON u.uuid = rl.userUuid " + "WHERE u.uuid= ? ";
 		try {
 			menus.addAll(jdbcTemplate.query(sql, new BeanPropertyRowMapper<Menu>(Menu.class), userUuid));
 		} catch (Exception e) {

@@ -83,11 +83,10 @@ public  class UserServiceImpl implements UserService {
     public  void updatePassword(
             Long tenantId, Long userid, String password) {
         String passwordCheckSum = MD5Util.md5sum(password);
-        jdbcTemplate.update(new StringBuilder(
-               "UPDATE ")
-               .append(DbUtil.getDbname(tenantId))
-               .append(".")
-               .append(DbUtil.getTableName(User.class)).append(" SET passwordCheckSum = ? WHERE id = ? ").toString(),
+        jdbcTemplate.update("UPDATE "
+               + DbUtil.getDbname(tenantId)
+               + "."
+               + DbUtil.getTableName(User.class) + " SET passwordCheckSum = ? WHERE id = ? ",
                new Object[] {
                     passwordCheckSum,
                     userid});
@@ -96,13 +95,12 @@ public  class UserServiceImpl implements UserService {
     @Override
     public  Boolean isLoginNameExist(Long tenantId, String loginName){
         // 获取当前数量
-        Integer num = jdbcTemplate.queryForObject(new StringBuilder(
-           " SELECT COUNT(*) FROM `")
-           .append(DbUtil.getDbname(tenantId))
-           .append("`.`")
-           .append(DbUtil.getTableName(User.class))
-           .append("` ").append("WHERE loginName")
-           .append(" = ? ").toString(), Integer.class,new Object[] {
+        Integer num = jdbcTemplate.queryForObject(" SELECT COUNT(*) FROM `"
+           + DbUtil.getDbname(tenantId)
+           + "`.`"
+           + DbUtil.getTableName(User.class)
+           + "` " + "WHERE loginName"
+           + " = ? ", Integer.class,new Object[] {
                    loginName});
         if (num != 0) {
             return true;
@@ -140,12 +138,10 @@ public  class UserServiceImpl implements UserService {
     public  Boolean bindDept(
             Long tenantId, String userUuid, List<String> deptUuidList) {
        
-        String sql = new StringBuilder(
-         "INSERT INTO ")
-         .append(DbUtil.getDbname(tenantId))
-         .append(".").append(DbUtil.getTableName(UserDept.class))
-         .append(" (userUuid,deptUuid) values(?,?)")
-         .toString();                
+        String sql = "INSERT INTO "
+         + DbUtil.getDbname(tenantId)
+         + "." + DbUtil.getTableName(UserDept.class)
+         + " (userUuid,deptUuid) values(?,?)";                
         jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter(){              
            public  void setValues(PreparedStatement ps, int i)  throws SQLException {
                ps.setString(1, userUuid);
@@ -164,20 +160,16 @@ public  class UserServiceImpl implements UserService {
         int num = 0;
         int[] batchResult = new int[1];
         if(deptUuidList == null) {
-              num = jdbcTemplate.update(new StringBuilder(
-                "DELETE FROM ")           
-                  .append(DbUtil.getDbname(tenantId))
-                  .append(".").append(DbUtil.getTableName(UserDept.class))
-                  .append(" WHERE userUuid = ?")
-                  .toString(), new Object[] { userUuid });
+              num = jdbcTemplate.update("DELETE FROM "           
+                  + DbUtil.getDbname(tenantId)
+                  + "." + DbUtil.getTableName(UserDept.class)
+                  + " WHERE userUuid = ?", new Object[] { userUuid });
         } else{
-            String sql =  new StringBuilder(
-                    "DELETE FROM ")
-                    .append(DbUtil.getDbname(tenantId))
-                    .append(".")
-                    .append(DbUtil.getTableName(UserDept.class))
-                    .append(" WHERE userUuid = ? AND deptUuid = ? ")
-                    .toString();
+            String sql =  "DELETE FROM "
+                    + DbUtil.getDbname(tenantId)
+                    + "."
+                    + DbUtil.getTableName(UserDept.class)
+                    + " WHERE userUuid = ? AND deptUuid = ? ";
                 batchResult = jdbcTemplate.batchUpdate(sql, new BatchPreparedStatementSetter(){
                 public  void setValues(PreparedStatement ps, int i) 
                    throws SQLException {
@@ -202,13 +194,11 @@ public  class UserServiceImpl implements UserService {
     public  Boolean bindRole(
              Long tenantId, String userUuid, List<String> roleUuidList) {
          
-        String sql = new StringBuilder(
-            "INSERT INTO ")
-            .append(DbUtil.getDbname(tenantId))
-            .append(".")
-            .append(DbUtil.getTableName(UserRole.class))
-            .append(" (userUuid,roleUuid) value (?,?) ")
-            .toString();                
+        String sql = "INSERT INTO "
+            + DbUtil.getDbname(tenantId)
+            + "."
+            + DbUtil.getTableName(UserRole.class)
+            + " (userUuid,roleUuid) value (?,?) ";                
         jdbcTemplate.batchUpdate(sql,new BatchPreparedStatementSetter() {                      
             public  void setValues(PreparedStatement ps, int i) 
                 throws SQLException {
@@ -229,20 +219,17 @@ public  class UserServiceImpl implements UserService {
         int num = 0;
         int[] batchResult = new int[1];
         if (roleUuidList==null) {
-            num = jdbcTemplate.update(new StringBuilder(
-                    "DELETE FROM ")
-                    .append(DbUtil.getDbname(tenantId))
-                    .append(".")
-                    .append(DbUtil.getTableName(UserRole.class))
-                    .append(" WHERE userUuid = ?")
-                    .toString(), new Object[] { userUuid });
+            num = jdbcTemplate.update("DELETE FROM "
+                    + DbUtil.getDbname(tenantId)
+                    + "."
+                    + DbUtil.getTableName(UserRole.class)
+                    + " WHERE userUuid = ?", new Object[] { userUuid });
         } else {
-            String sql = new StringBuilder("DELETE FROM ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(UserRole.class))
-                .append(" WHERE userUuid = ? AND roleUuid = ? ")
-                .toString();
+            String sql = "DELETE FROM "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(UserRole.class)
+                + " WHERE userUuid = ? AND roleUuid = ? ";
              batchResult = jdbcTemplate.batchUpdate(sql,new BatchPreparedStatementSetter() { 
                 public  void setValues(
                         PreparedStatement ps, int i) throws SQLException {
@@ -262,12 +249,11 @@ public  class UserServiceImpl implements UserService {
 
     @Override
     public  List<UserDept> getByUserUuid(Long tenantId, String userUuid){
-        String sql = new StringBuilder(
-                "SELECT * FROM ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(UserDept.class))
-                .append(" WHERE userUuid = ?").toString();
+        String sql = "SELECT * FROM "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(UserDept.class)
+                + " WHERE userUuid = ?";
         List<UserDept> result = null;
         try{
          result = jdbcTemplate.query(sql,new BeanPropertyRowMapper(UserDept.class), new Object[] { userUuid });
@@ -279,12 +265,11 @@ public  class UserServiceImpl implements UserService {
 
     @Override
     public  User getByLoginname(Long tenantId, String loginname){
-        String sql = new StringBuilder(
-             "SELECT * FROM ")
-             .append(DbUtil.getDbname(tenantId))
-             .append(".")
-             .append(DbUtil.getTableName(User.class))
-             .append(" WHERE loginName = ?").toString();
+        String sql = "SELECT * FROM "
+             + DbUtil.getDbname(tenantId)
+             + "."
+             + DbUtil.getTableName(User.class)
+             + " WHERE loginName = ?";
         User user = null;
         try{
            user = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { loginname });
@@ -297,22 +282,21 @@ public  class UserServiceImpl implements UserService {
     @Override
     public List<User> getUserList(Long tenantId, String deptUuid) {
         List<User> list = new ArrayList<>();
-        String sql = new StringBuilder("SELECT * FROM ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(User.class))
-                .append(" WHERE deptUuid = ?").toString();
+        String sql = "SELECT * FROM "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(User.class)
+                + " WHERE deptUuid = ?";
         list = jdbcTemplate.query(sql,new BeanPropertyRowMapper(User.class) , new Object[]{deptUuid});
         return list;
     }
     @Override
     public  User getByUuid(Long tenantId, String uuid){
-        String sql = new StringBuilder(
-             "SELECT * FROM ")
-             .append(DbUtil.getDbname(tenantId))
-             .append(".")
-             .append(DbUtil.getTableName(User.class))
-             .append(" WHERE uuid = ?").toString();
+        String sql = "SELECT * FROM "
+             + DbUtil.getDbname(tenantId)
+             + "."
+             + DbUtil.getTableName(User.class)
+             + " WHERE uuid = ?";
          User user = null;
          try{
             user = (User) jdbcTemplate.queryForObject(sql, new BeanPropertyRowMapper(User.class), new Object[] { uuid });
@@ -325,13 +309,11 @@ public  class UserServiceImpl implements UserService {
 	@Override
 	public  List<UserRole> getUserRoleByUserUuid(
 	                    Long tenantId, String userUuid) {
-        String sql = new StringBuilder(
-                "SELECT * FROM ")
-                .append(DbUtil.getDbname(tenantId))
-                .append(".")
-                .append(DbUtil.getTableName(UserRole.class))
-                .append(" WHERE userUuid = ?")
-                .toString();
+        String sql = "SELECT * FROM "
+                + DbUtil.getDbname(tenantId)
+                + "."
+                + DbUtil.getTableName(UserRole.class)
+                + " WHERE userUuid = ?";
 	    List<UserRole> result = null;
 	    try{
 	        result = jdbcTemplate.query(sql, new BeanPropertyRowMapper(UserRole.class), new Object[] { userUuid });
@@ -398,16 +380,15 @@ public  class UserServiceImpl implements UserService {
 			              new BeanPropertyRowMapper(ViewUser.class),
 			              sqlAndArgs.getArgs().toArray());
 			for (ViewUser v : list) {		    
-			   String sql = new StringBuilder(
-			        "SELECT r.roleName FROM(SELECT l.roleUuid FROM ")
-			        .append(DbUtil.getDbname(tenantId))
-			        .append(".`")
-			        .append(DbUtil.getTableName(UserRole.class))
-			        .append("` l WHERE l.userUuid = ?) t LEFT JOIN ")
-			        .append(DbUtil.getDbname(tenantId))
-			        .append(".")
-			        .append(DbUtil.getTableName(Role.class))
-			        .append(" r ON r.uuid = t.roleUuid").toString();  
+			   String sql = "SELECT r.roleName FROM(SELECT l.roleUuid FROM "
+			        + DbUtil.getDbname(tenantId)
+			        + ".`"
+			        + DbUtil.getTableName(UserRole.class)
+			        + "` l WHERE l.userUuid = ?) t LEFT JOIN "
+			        + DbUtil.getDbname(tenantId)
+			        + "."
+			        + DbUtil.getTableName(Role.class)
+			        + " r ON r.uuid = t.roleUuid";  
 			   List<String> roleNameList = jdbcTemplate.queryForList(sql, String.class, new Object[]{v.getUuid()});
 			   if(roleNameList.size()>0){
 				   v.setRoleName(roleNameList.toString()); 
@@ -616,10 +597,9 @@ public  class UserServiceImpl implements UserService {
     		Long tenantId, String deptNodes, User user) {
 		List<UserDept> userDeptList = new ArrayList<UserDept>();
 		try {
-			String sql = new StringBuilder(
-					"SELECT udl.id FROM ").append(DbUtil.getDbname(tenantId)).append(".`")
-					.append(DbUtil.getTableName(UserDept.class))
-					.append("` udl WHERE udl.userUuid= ? ").toString();
+			String sql = "SELECT udl.id FROM " + DbUtil.getDbname(tenantId) + ".`"
+					+ DbUtil.getTableName(UserDept.class)
+					+ "` udl WHERE udl.userUuid= ? ";
 			List<Long> oldUserDeptIdList = jdbcTemplate.queryForList(sql, Long.class,new Object[] { user.getUuid() });
 			superDaoMultitenant.delete(tenantId, oldUserDeptIdList, UserDept.class);
 			if (StringUtils.isBlank(deptNodes)) {
@@ -674,10 +654,10 @@ public  class UserServiceImpl implements UserService {
 	public  List<Dept> getCheckDept(Long tenantId, String userUuid) {
 		List<Dept> result = null;
 		try {
-			String sql = new StringBuilder("SELECT * FROM ").append(DbUtil.getDbname(tenantId)).append(".")
-					.append(DbUtil.getTableName(Dept.class)).append(" d WHERE d.uuid IN ( SELECT udl.deptUuid FROM ")
-					.append(DbUtil.getDbname(tenantId)).append(".`").append(DbUtil.getTableName(UserDept.class))
-					.append("` udl WHERE udl.userUuid= ? )").toString();
+			String sql = "SELECT * FROM " + DbUtil.getDbname(tenantId) + "."
+					+ DbUtil.getTableName(Dept.class) + " d WHERE d.uuid IN ( SELECT udl.deptUuid FROM "
+					+ DbUtil.getDbname(tenantId) + ".`" + DbUtil.getTableName(UserDept.class)
+					+ "` udl WHERE udl.userUuid= ? )";
 			result = jdbcTemplate.query(sql, new BeanPropertyRowMapper(Dept.class), new Object[] { userUuid });
 		} catch (Exception e) {
 			LOGGER.debug(e.getMessage(), e);
@@ -766,11 +746,10 @@ public  class UserServiceImpl implements UserService {
 	@Override
 	public  List<User> getUserByEnable(
 	         Long tenantId, Boolean enable) {
-        String sql = new StringBuilder(
-              "SELECT * FROM ").append("`")
-              .append(DbUtil.getDbname(tenantId)).append("`.`")
-              .append(DbUtil.getTableName(User.class))
-              .append("` u WHERE u.isEnable = ?;").toString();
+        String sql = "SELECT * FROM " + "`"
+              + DbUtil.getDbname(tenantId) + "`.`"
+              + DbUtil.getTableName(User.class)
+              + "` u WHERE u.isEnable = ?;";
       return jdbcTemplate.query(
                sql,
                new BeanPropertyRowMapper(User.class),
