@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 
 /**
- * Job 13 through the configuration, whose cleaner thread is already running.
+ * Access tokens through the configuration, whose cleaner thread is already running.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
 class AccessTokenTest {

@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 
 /**
- * Job 12: the three configuration services, their caches, and two tenants kept apart.
+ * The three configuration services, their caches, and two tenants kept apart.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
 class ConfigServicesTest {

@@ -30,8 +30,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 
 /**
- * Jobs 10 and 11 against MariaDB through the Spring configuration; tenants 2 and 3 are made
- * afresh from the schema script.
+ * The DAOs and extension columns against MariaDB through the Spring configuration; tenants 2 and
+ * 3 are made afresh from the schema script.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)

@@ -46,9 +46,10 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * Jobs 4, 5 and 6 through MockMvc on the real configuration, logged in as admin on the default
- * tenant, posting the parameters the templates post. Names made here end in RUN (and carry
- * Chinese text, which must round-trip); they are removed after each test, the seed never.
+ * The role, department and group pages through MockMvc on the real configuration, logged in as
+ * admin on the default tenant, posting the parameters the templates post. Names made here end in
+ * RUN (and carry Chinese text, which must round-trip); they are removed after each test, the seed
+ * never.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
 class AdminPagesTest {
@@ -147,7 +148,7 @@ class AdminPagesTest {
         return new TreeSet<>(Arrays.asList(values));
     }
 
-    // ---- Job 4: roles
+    // ---- roles
 
     Role saveRole(String name, String actionNodes) throws Exception {
         ok("/role/save", "roleName", name, "userField", "备注", "actionNodes", actionNodes);
@@ -246,7 +247,7 @@ class AdminPagesTest {
         assertFalse(valid("/role/isRoleNameExist", "roleName", "管理员", "id", role.getId()));
     }
 
-    // ---- Job 5: departments
+    // ---- departments
 
     Dept saveDept(String name, String parentUuid) throws Exception {
         ok("/dept/save", "deptName", name, "deptType", "类型", "uuid", parentUuid, "deptField", "字段");
@@ -324,7 +325,7 @@ class AdminPagesTest {
         assertFalse(valid("/dept/isDeptNameExist", "deptName", "总部", "id", dept.getId()));
     }
 
-    // ---- Job 6: user groups
+    // ---- user groups
 
     User user(String name) {
         User u = new User();
@@ -426,7 +427,7 @@ class AdminPagesTest {
         assertFalse(valid("/usergroup/isGroupNameExist", "groupName", other.getGroupName(), "id", group.getId()));
     }
 
-    // ---- Jobs 3, 4 and 6: a save or update whose binding fails in the database keeps nothing
+    // ---- users, roles and groups: a save or update whose binding fails in the database keeps nothing
 
     @Test
     void aFailingBindingUndoesTheWholeSaveOrUpdate() throws Exception {

@@ -39,7 +39,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 
 /**
- * Jobs 8 and 9: department, group, role, menu and action service calls on the default tenant.
+ * Department, group, role, menu and action service calls on the default tenant.
  * Every uuid and key made here ends in RUN, so the rows are found and removed by that suffix and
  * the seed rows are never touched.
  */

@@ -27,7 +27,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * Jobs 1 and 2 through the real configuration: the login page, POST /login and the interceptor.
+ * Logging in through the real configuration: the login page, POST /login and the interceptor.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
 class LoginTest {

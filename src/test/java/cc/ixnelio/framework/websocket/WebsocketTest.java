@@ -23,7 +23,7 @@ import javax.websocket.Session;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: mocked javax.websocket sessions stand in for the container.
+ * The websocket endpoint and unicast: mocked javax.websocket sessions stand in for the container.
  */
 class WebsocketTest {
 

@@ -50,11 +50,11 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * Job 3 (/user through MockMvc with an admin session, tenant 1) and job 7 (UserService calls no
- * page makes). Each test names its rows with its own prefix and removes them afterwards.
+ * The user pages (/user through MockMvc with an admin session, tenant 1) and the UserService
+ * calls no page makes. Each test names its rows with its own prefix and removes them afterwards.
  */
 @SpringJUnitWebConfig(locations = "classpath:spring-context.xml")
-class UserJobsTest {
+class UserPagesAndServiceTest {
 
     static final Long T = DbUtil.DEFAULT_TEANT_ID;
     static final String HQ = "headquarters";
@@ -154,7 +154,7 @@ class UserJobsTest {
         return data.getJSONArray("data").stream().map(o -> ((JSONObject) o).getString("loginName")).collect(toList());
     }
 
-    // ---- job 3 ----
+    // ---- user pages ----
 
     @Test
     void indexPageAndEnableTabWrapsItInTheIframeView() throws Exception {
@@ -321,7 +321,7 @@ class UserJobsTest {
         assertFalse(valid("id", id, "loginName", "admin"));
     }
 
-    // ---- job 7 ----
+    // ---- UserService calls no page makes ----
 
     static Set<Object> checkedIds(List<Map<String, Object>> tree) {
         return tree.stream().filter(n -> Boolean.TRUE.equals(n.get("checked"))).map(n -> n.get("id")).collect(toSet());
